@@ -1,0 +1,8 @@
+package com.galtezo.ffs.bpw.interfaces;
+
+/**
+ * Stand-in for the host's BPWResource: the host's resource constants. The plug-in only
+ * implements it and reads none of its constants, so it declares none.
+ */
+public interface BPWResource {
+}
