@@ -91,13 +91,13 @@ public class RevertWireApprovalResultImpl implements BPWResource, FFSConst, DBCo
 				FFSDebug.log("RevertWireApprovalResult.closeFile: closing file", 6);
 				_wireRslt.close();
 	    	}
-	    	// Reset even if close fails before it, so the next run opens the file again.
-	    	_wireRslt = null;
 		}
 		catch(Throwable t)
 		{
 			FFSDebug.log("RevertWireApprovalResult.closeFile: Failed:", FFSDebug.stackTrace(t), 6);
 		}
+		// Reset even if close fails, so the next run opens the file again.
+		_wireRslt = null;
 	}
 	
 	private ArrayList readData()

@@ -104,14 +104,13 @@ public class WireApprovalResultImpl implements WireApprovalResult {
                     6);
                 _wireRslt.close();
             }
-            // The reset is skipped if close throws, leaving a closed reader that later reads will
-            // fail on.
-            _wireRslt = null;
         } catch ( Throwable t )
         {
             FFSDebug.log("WireApprovalResult.closeFile: Failed:", FFSDebug.stackTrace(t),
                 6);
         }
+        // The reset happens even if close threw, so the next run opens the file again.
+        _wireRslt = null;
     }
 
     /**

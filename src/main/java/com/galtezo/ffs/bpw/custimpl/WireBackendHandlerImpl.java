@@ -176,9 +176,9 @@ public class WireBackendHandlerImpl implements WireBackendHandler
 			// A null element throws NullPointerException here and ends the whole call.
 			wires[i].setPrcStatus( "COMPLETED" );
 			long num = System.currentTimeMillis()/100000;
-			// No index suffix here, so wires stamped within the same 100 second window get the
-			// same confirmation number.
-			String confNum = "MTS_" + num;
+			// The array index keeps confirmation numbers distinct within one call, as in
+			// processWires.
+			String confNum = "MTS_" + num + "_" + i;
 			wires[i].setConfirmNum( confNum );
 			wires[i].setProcessedBy( "MTS" );
 			wires[i].setConfirmNum2( "FED_" + num );

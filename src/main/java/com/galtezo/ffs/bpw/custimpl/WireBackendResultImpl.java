@@ -81,11 +81,11 @@ public class WireBackendResultImpl implements WireBackendResult {
 				FFSDebug.log( "WireBackendResult.closeFile: closing file", 6 );
 				_wireRslt.close();
 			}
-			// Only reached if close succeeds; a failed close leaves the old reader in place.
-			_wireRslt =null;
 		}catch(Throwable t){
 			FFSDebug.log( "WireBackendResult.closeFile: Failed:", FFSDebug.stackTrace( t ), 6 );
 		}
+		// Reset even when close fails, so the next run opens the file again.
+		_wireRslt =null;
 	}
 
 	private ArrayList readData(String dbTransKey){
