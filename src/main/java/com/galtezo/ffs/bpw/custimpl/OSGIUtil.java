@@ -28,8 +28,8 @@ public class OSGIUtil implements ApplicationContextAware {
      * @throws org.springframework.beans.BeansException
      */
 
-    public static Object getBean(Class type) throws NoSuchBeanDefinitionException, BeansException {
-        Object bean = null;
+    public static <T> T getBean(Class<T> type) throws NoSuchBeanDefinitionException, BeansException {
+        T bean = null;
         try {
             bean = context.getBean(type);
         } catch (NoSuchBeanDefinitionException noSuchBeanDefinitionException) {
