@@ -12,7 +12,6 @@ public class ACHBatchInfo extends BPWInfoBase
 	private String batchStatus;
 	private String fiId;
 	private String dueDate;
-	private String logId;
 	private String classCode;
 	private String compAchId;
 	private String taxState;
@@ -36,8 +35,6 @@ public class ACHBatchInfo extends BPWInfoBase
 	public void setFiId(String fiId) { this.fiId = fiId; }
 	public String getDueDate() { return dueDate; }
 	public void setDueDate(String dueDate) { this.dueDate = dueDate; }
-	public String getLogId() { return logId; }
-	public void setLogId(String logId) { this.logId = logId; }
 	public String getClassCode() { return classCode; }
 	public void setClassCode(String classCode) { this.classCode = classCode; }
 	public String getCompAchId() { return compAchId; }

@@ -12,7 +12,7 @@ public class BPWInfoBase {
     public String statusMsg;
     private int statusCode;
     private String channelId;
-    private String channelGroupId;
+    private int channelGroupId;
     private String resultOfApproval;
     private Hashtable extInfo;
     private String canceller;
@@ -20,6 +20,7 @@ public class BPWInfoBase {
     private boolean skipVirtual;
     private boolean cancelVirtual;
     private boolean requiresApproval;
+    private String logId;
 
     public String getSubmittedBy() { return submittedBy; }
     public void setSubmittedBy(String submittedBy) { this.submittedBy = submittedBy; }
@@ -29,8 +30,8 @@ public class BPWInfoBase {
     public void setStatusCode(int statusCode) { this.statusCode = statusCode; }
     public String getChannelId() { return channelId; }
     public void setChannelId(String channelId) { this.channelId = channelId; }
-    public String getChannelGroupId() { return channelGroupId; }
-    public void setChannelGroupId(String channelGroupId) { this.channelGroupId = channelGroupId; }
+    public int getChannelGroupId() { return channelGroupId; }
+    public void setChannelGroupId(int channelGroupId) { this.channelGroupId = channelGroupId; }
     public String getResultOfApproval() { return resultOfApproval; }
     public void setResultOfApproval(String resultOfApproval) { this.resultOfApproval = resultOfApproval; }
     public Hashtable getExtInfo() { return extInfo; }
@@ -45,4 +46,7 @@ public class BPWInfoBase {
     public void setCancelVirtual(boolean cancelVirtual) { this.cancelVirtual = cancelVirtual; }
     public boolean isRequiresApproval() { return requiresApproval; }
     public void setRequiresApproval(boolean requiresApproval) { this.requiresApproval = requiresApproval; }
+    // the transaction's log id, the key of its approval item
+    public String getLogId() { return logId; }
+    public void setLogId(String logId) { this.logId = logId; }
 }

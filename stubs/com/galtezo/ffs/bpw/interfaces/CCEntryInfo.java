@@ -5,7 +5,6 @@ package com.galtezo.ffs.bpw.interfaces;
 public class CCEntryInfo extends BPWInfoBase
 {
 	private String entryId;
-	private String logId;
 	private String locationId;
 	private String transactionType;
 	private String amount;
@@ -15,8 +14,6 @@ public class CCEntryInfo extends BPWInfoBase
 
 	public String getEntryId() { return entryId; }
 	public void setEntryId(String entryId) { this.entryId = entryId; }
-	public String getLogId() { return logId; }
-	public void setLogId(String logId) { this.logId = logId; }
 	public String getLocationId() { return locationId; }
 	public void setLocationId(String locationId) { this.locationId = locationId; }
 	public String getTransactionType() { return transactionType; }

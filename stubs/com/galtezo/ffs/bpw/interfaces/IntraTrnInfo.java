@@ -35,4 +35,5 @@ public class IntraTrnInfo extends BPWInfoBase implements Reconcilable {
     public String getCustomerId() { return customerId; }
     public String getConfirmNum() { return confirmNum; }
     public void setConfirmNum(String confirmNum) { this.confirmNum = confirmNum; }
+    public String getLogId() { return logId; }
 }

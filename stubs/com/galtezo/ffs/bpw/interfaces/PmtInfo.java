@@ -15,6 +15,7 @@ public class PmtInfo extends BPWInfoBase implements Reconcilable {
     public String CurDef;
     public String Status;
     public String LogID;
+    public int StartDate;
     public String dateToPost;
     public Object extraFields;
     private String amt;
@@ -39,4 +40,5 @@ public class PmtInfo extends BPWInfoBase implements Reconcilable {
     public void setAcctDebitCountryCode(String acctDebitCountryCode) { this.acctDebitCountryCode = acctDebitCountryCode; }
     public PayeeInfo getPayeeInfo() { return payeeInfo; }
     public void setPayeeInfo(PayeeInfo payeeInfo) { this.payeeInfo = payeeInfo; }
+    public String getLogId() { return LogID; }
 }

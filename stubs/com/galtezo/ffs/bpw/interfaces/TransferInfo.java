@@ -1,5 +1,7 @@
 package com.galtezo.ffs.bpw.interfaces;
 
+import com.galtezo.util.enums.UserAssignedAmount;
+
 /**
  * Stand-in for the host's external transfer; it is handed to BPW as an IntraTrnRslt, so its
  * srvrTid and status are the ones of IntraTrnRslt (getSrvrTId(), getStatusCode()).
@@ -20,4 +22,20 @@ public class TransferInfo extends IntraTrnRslt implements Reconcilable {
     public void setEventId(String eventId) { this.eventId = eventId; }
     public String getPrcStatus() { return prcStatus; }
     public void setPrcStatus(String prcStatus) { this.prcStatus = prcStatus; }
+    // limits (area E)
+    private String accountFromId;
+    private String accountToId;
+    private String toAmountCurrency;
+    private String transferType;
+    private UserAssignedAmount userAssignedAmount;
+    public String getAccountFromId() { return accountFromId; }
+    public void setAccountFromId(String accountFromId) { this.accountFromId = accountFromId; }
+    public String getAccountToId() { return accountToId; }
+    public void setAccountToId(String accountToId) { this.accountToId = accountToId; }
+    public String getToAmountCurrency() { return toAmountCurrency; }
+    public void setToAmountCurrency(String toAmountCurrency) { this.toAmountCurrency = toAmountCurrency; }
+    public String getTransferType() { return transferType; }
+    public void setTransferType(String transferType) { this.transferType = transferType; }
+    public UserAssignedAmount getUserAssignedAmount() { return userAssignedAmount; }
+    public void setUserAssignedAmount(UserAssignedAmount userAssignedAmount) { this.userAssignedAmount = userAssignedAmount; }
 }

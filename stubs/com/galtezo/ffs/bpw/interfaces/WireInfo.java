@@ -23,10 +23,11 @@ public class WireInfo extends BPWInfoBase implements Reconcilable {
     public String canceller;
     public String agentId;
     public String channelId;
-    public String channelGroupId;
+    public int channelGroupId;
     public String fiID;
     public String fromAcctId;
     public String fromBankId;
+    public String fromAcctType;
     public String templateId;
     public String amount;
     public String dateDue;
@@ -59,10 +60,13 @@ public class WireInfo extends BPWInfoBase implements Reconcilable {
     public String getCanceller() { return canceller; }
     public String getAgentId() { return agentId; }
     public String getChannelId() { return channelId; }
-    public String getChannelGroupId() { return channelGroupId; }
+    public int getChannelGroupId() { return channelGroupId; }
     public String getFiID() { return fiID; }
     public String getFromAcctId() { return fromAcctId; }
     public String getFromBankId() { return fromBankId; }
+    public String getFromAcctType() { return fromAcctType; }
+    // a wire's approval item is kept under its external id
+    public String getLogId() { return extId; }
     public String getTemplateId() { return templateId; }
     public String getAmount() { return amount; }
     public String getDateDue() { return dateDue; }

@@ -818,6 +818,10 @@ public final class CustomLimitCheckApprovalProcessorImpl implements DBConsts, FF
             {
             	entMember = entitlementsAdminService.getMember(entMember);
 			} 
+            else
+            {
+            	entMember = entMemberTemp;
+            }
         }
         catch (Exception e) 
         {

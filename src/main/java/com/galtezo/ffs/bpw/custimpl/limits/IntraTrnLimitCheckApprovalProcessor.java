@@ -561,8 +561,6 @@ public class IntraTrnLimitCheckApprovalProcessor
         final String mName = "IntraTrnLimitCheckApprovalProcessor.getIntraEntitlement: ";
         FFSDebug.log(mName + ":Starts  ....",6);
         CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
-        // A To entitlement with no To account keeps the name "Transfers From"; only a present To
-        // account gets "Transfers To".
         String limitName = "Transfers From";
         if(("From").equalsIgnoreCase(type))
         {
@@ -576,11 +574,11 @@ public class IntraTrnLimitCheckApprovalProcessor
         }    
         else if(("To").equalsIgnoreCase(type))
         {
+            limitName = "Transfers To";
             if (intraInfo.acctIdTo == null)
         {
                 return new Entitlement(limitName, null, null);
             }
-            limitName = "Transfers To";
             String bankRTN = getBankRTN(intraInfo, false);
             String acctId = getXferFromAcctIdWithType(intraInfo, "To");
             return new Entitlement(limitName, "Account", customLimitCheckApprovalProcessorImpl.getEntitlementObjectId(bankRTN, acctId));
