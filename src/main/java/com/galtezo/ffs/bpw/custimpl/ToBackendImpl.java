@@ -380,13 +380,11 @@ public class ToBackendImpl
                     else
                     	content.append("accountFromType=").append(", ");   
 
-                    if (trans.bankId != null)
-                    	content.append("bankFromRtn=").append(trans.bankId).append(", ");
+                    if (trans.fromBankId != null)
+                    	content.append("bankFromRtn=").append(trans.fromBankId).append(", ");
                     else
                     	content.append("bankFromRtn=").append(", "); 
 
-                    // Uses bankId for both the from and to routing numbers, so both fields always
-                    // hold the same value.
                     if (trans.bankId != null)
                     	content.append("bankToRtn=").append(trans.bankId).append(", ");
                     else
@@ -677,8 +675,8 @@ public class ToBackendImpl
                 this.ProcessImmediateIntraTrn(intraTrn);
 		    }
 		} else if("WALLET_REDEEM".equalsIgnoreCase(pmtInfo.getPaymentSubType())) {
-			// The redeem result status is forced to 0 below regardless of what redeemFromWallet
-			// returned.
+			// The bank credit leg is posted only when the redeem succeeded; the result keeps the
+			// redeem's own status.
 			pmtTrnRslt = redeemFromWallet(pmtInfo, extraMap);
 			try {
 				PayeeInfo redeemPayeeInfo = pmtInfo.getPayeeInfo();
@@ -723,6 +721,8 @@ public class ToBackendImpl
 		        intraTrn.setChannelGroupId(pmtInfo.getChannelGroupId());
 		        intraTrn.setChannelId(pmtInfo.getChannelId());
 		        intraTrn.eventSequence = 1;
+		        if (pmtTrnRslt.getStatusCode() == 0)
+		        	this.ProcessImmediateIntraTrn(intraTrn);
 			} 
 			catch (Exception e)
 			{
@@ -731,7 +731,6 @@ public class ToBackendImpl
 			
 			// Clears extraFields on both result and request, including the Memo and PaymentSubType
 			// just added, since intraTrn shares that map.
-			pmtTrnRslt.setStatusCode(0);
 			pmtTrnRslt.extraFields = null;
 			pmtInfo.extraFields = null;
 		}
@@ -749,9 +748,17 @@ public class ToBackendImpl
      */
 	public void processScheduledBillPayments(PmtInfo[] pmtinfo, HashMap<String, Object> extraMap) throws Exception
 	{
-		//required to Implement
 		String currentMethod = "ToBackendImpl.processScheduledBillPayments";
 		FFSDebug.log(currentMethod + " starts6");
+		// Each payment is processed as an immediate one; all results go to BPW in one call.
+		PmtTrnRslt[] results = new PmtTrnRslt[pmtinfo.length];
+		for (int i = 0; i < pmtinfo.length; i++) {
+			results[i] = processImmediateBillPayment(pmtinfo[i], extraMap);
+			results[i].srvrTid = pmtinfo[i].SrvrTID;
+			results[i].customerID = pmtinfo[i].CustomerID;
+		}
+		if (results.length > 0)
+			new BPWExternalProcessor().processPmtTrnRslt(results);
 	}
 
 	public PmtTrnRslt transferToWallet(PmtInfo pmtInfo, HashMap<String, Object> extraMap) throws Exception {
