@@ -5,11 +5,11 @@ import java.lang.reflect.Modifier;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Hashtable;
 
 /**
  * Stand-in for the host's WireInfo: one wire transfer as the host hands it to the plug-in.
- * Getters and setters read and write the public fields. toString() writes the wire as one line
+ * Getters and setters read and write the public fields; submitter, status and approval values
+ * are BPWInfoBase's. toString() writes the wire as one line
  * of name=value pairs (values URL-encoded, pairs separated by ';'), the line the wire files
  * hold; getWireInfo(String) reads such a line back.
  */
@@ -19,11 +19,7 @@ public class WireInfo extends BPWInfoBase implements Reconcilable {
     public String extId;
     public String customerId;
     public String userId;
-    public String submittedBy;
-    public String canceller;
     public String agentId;
-    public String channelId;
-    public String channelGroupId;
     public String fiID;
     public String fromAcctId;
     public String fromBankId;
@@ -42,24 +38,12 @@ public class WireInfo extends BPWInfoBase implements Reconcilable {
     public String payInstruct;
     public String wireFee;
     public String dbTransKey;
-    public String resultOfApproval;
-    public int statusCode;
-    public String statusMsg;
-    public boolean requiresApproval;
-    public boolean skip;
-    public boolean skipVirtual;
-    public boolean cancelVirtual;
-    public Hashtable extInfo;
 
     public String getSrvrTid() { return srvrTid; }
     public String getExtId() { return extId; }
     public String getCustomerID() { return customerId; }
     public String getUserId() { return userId; }
-    public String getSubmittedBy() { return submittedBy; }
-    public String getCanceller() { return canceller; }
     public String getAgentId() { return agentId; }
-    public String getChannelId() { return channelId; }
-    public String getChannelGroupId() { return channelGroupId; }
     public String getFiID() { return fiID; }
     public String getFromAcctId() { return fromAcctId; }
     public String getFromBankId() { return fromBankId; }
@@ -79,16 +63,6 @@ public class WireInfo extends BPWInfoBase implements Reconcilable {
     public void setPayInstruct(String payInstruct) { this.payInstruct = payInstruct; }
     public void setWireFee(String wireFee) { this.wireFee = wireFee; }
     public void setDbTransKey(String dbTransKey) { this.dbTransKey = dbTransKey; }
-    public String getResultOfApproval() { return resultOfApproval; }
-    public void setResultOfApproval(String resultOfApproval) { this.resultOfApproval = resultOfApproval; }
-    public void setStatusCode(int statusCode) { this.statusCode = statusCode; }
-    public void setStatusMsg(String statusMsg) { this.statusMsg = statusMsg; }
-    public boolean isRequiresApproval() { return requiresApproval; }
-    public boolean isSkip() { return skip; }
-    public boolean isSkipVirtual() { return skipVirtual; }
-    public boolean isCancelVirtual() { return cancelVirtual; }
-    public Hashtable getExtInfo() { return extInfo; }
-    public void setExtInfo(Hashtable extInfo) { this.extInfo = extInfo; }
 
     /** One line: name=value pairs of the set text, number and flag fields, separated by ';'. */
     public String toString() {

@@ -3,6 +3,7 @@ package com.galtezo.ffs.bpw.master;
 import com.galtezo.ffs.bpw.interfaces.IntraTrnRslt;
 import com.galtezo.ffs.bpw.interfaces.PmtTrnRslt;
 import com.galtezo.ffs.bpw.interfaces.TransferInfo;
+import com.galtezo.ffs.bpw.interfaces.WireInfo;
 import com.galtezo.ffs.util.FFSDebug;
 
 import java.util.ArrayList;
@@ -42,5 +43,17 @@ public class BPWExternalProcessor {
 
     public void processPmtTrnRslt(PmtTrnRslt[] results) {
         record("processPmtTrnRslt", results);
+    }
+
+    public void processWireApprovalRslt(WireInfo[] results) {
+        record("processWireApprovalRslt", results);
+    }
+
+    public void processWireApprovalRevertRslt(WireInfo[] results) {
+        record("processWireApprovalRevertRslt", results);
+    }
+
+    public void processWireBackendlRslt(WireInfo[] results) {
+        record("processWireBackendlRslt", results);
     }
 }
