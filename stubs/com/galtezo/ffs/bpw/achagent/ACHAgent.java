@@ -1,7 +1,9 @@
-// Stand-in for the host's type: the ACH agent that formats NACHA records into 94-character lines.
-// Each record type's line is laid out from its public fields, in NACHA order and widths; numeric
-// fields are zero-filled on the left (keeping the rightmost digits, as for the entry hash), text
-// is blank-filled on the right, and fields the record does not hold or marks absent are blank.
+// Stand-in for the host's type: the ACH agent that formats NACHA records into 94-character lines
+// and writes them into the ACH files, whose relative names resolve in the folder of its file
+// handler provider (set in host-context.xml). Each record type's line is laid out from its public
+// fields, in NACHA order and widths; numeric fields are zero-filled on the left (keeping the
+// rightmost digits, as for the entry hash), text is blank-filled on the right, and fields the
+// record does not hold or marks absent are blank.
 package com.galtezo.ffs.bpw.achagent;
 
 import com.galtezo.ffs.bpw.interfaces.ACHAddendaInfo;
@@ -9,8 +11,13 @@ import com.galtezo.ffs.bpw.interfaces.ACHFIInfo;
 import com.galtezo.ffs.bpw.interfaces.ACHRecordInfo;
 import com.galtezo.ffs.util.ACHFileCache;
 import com.galtezo.ffs.util.FFSUtil;
+import com.sap.banking.io.provider.interfaces.FileHandlerProvider;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -39,6 +46,24 @@ public class ACHAgent {
             "TypeTELEntryDetailRecord", INDIVIDUAL + "Discretionary_Data 2," + ENTRY_END,
             "TypeWEBEntryDetailRecord", INDIVIDUAL + "Payment_Type_Code 2," + ENTRY_END,
             "TypeCCDAddendaRecord", ADDENDA, "TypePPDAddendaRecord", ADDENDA, "TypeWEBAddendaRecord", ADDENDA);
+
+    private FileHandlerProvider fileHandlerProvider;
+
+    public void setFileHandlerProvider(FileHandlerProvider fileHandlerProvider) {
+        this.fileHandlerProvider = fileHandlerProvider;
+    }
+
+    /** The file a (relative) ACH file name stands for. */
+    public java.io.File resolve(String fileName) {
+        return fileHandlerProvider.resolve(fileName);
+    }
+
+    /** Appends the lines to the ACH file, creating it (and its folder) when missing. */
+    public void writeLines(String fileName, java.util.List<String> lines) throws IOException {
+        java.io.File file = resolve(fileName);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), lines, StandardCharsets.US_ASCII, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+    }
 
     /**
      * Formats the record (and, withAddenda, its addenda) into their lines. validate rejects a numeric

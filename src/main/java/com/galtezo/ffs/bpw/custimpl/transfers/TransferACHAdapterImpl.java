@@ -433,7 +433,7 @@ public class TransferACHAdapterImpl implements TransferACHAdapter
         }
 
         String category = transfer.getTransferCategory();
-        boolean isDebit = isDebit(transfer.getTransferDest());
+        boolean isDebit = isDebit(transferDest);
 
         String acctType = extAcctInfo.getAcctType();
         short transCode = getTransactionCode(acctType, category, isDebit);
@@ -485,9 +485,6 @@ public class TransferACHAdapterImpl implements TransferACHAdapter
         else if( SEC.compareTo("WEB") == 0)
         {
             recordInfo = createWEBRecordInfo(transfer,extAcctInfo,transCode);
-            // WEB and TEL entries are always counted as debits in the file cache, whatever the
-            // destination. Their transaction code still comes from the original direction.
-            isDebit = true;
             memo = transfer.getMemo();
             if( memo != null && memo.trim().length() > 0)
                 addendaInfo = createWEBAddendaInfo(transfer,recordInfo);	
@@ -495,7 +492,6 @@ public class TransferACHAdapterImpl implements TransferACHAdapter
         else if( SEC.compareTo("TEL") == 0)
         {
             recordInfo = createTELRecordInfo(transfer,extAcctInfo,transCode);
-            isDebit = true;
         }
 
         // The main entry is built with all flags on and the offset entry with only the last one.
@@ -507,11 +503,10 @@ public class TransferACHAdapterImpl implements TransferACHAdapter
         // routing number must be at least 8 characters or substring throws. Example: routing
         // "123456789" adds 12345678.
         _fileCache.batchCache.batchHash += Long.parseLong((extAcctInfo.getAcctBankRtn()).substring(0, 8));
-        // An offset record hashes its own routing number too, so the batch hash covers both
-        // entries. The originating-bank routing number is used here even when the offset entry
-        // itself carries the to-bank routing number.
+        // An offset record hashes its own receiving routing number too, so the batch hash covers
+        // both entries.
         if (offsetRecord != null)
-            _fileCache.batchCache.batchHash += Long.parseLong((transfer.getBankFromRtn()).substring(0, 8));
+            _fileCache.batchCache.batchHash += Long.parseLong((String) offsetRecord.getFieldValueObject("Receiving_DFI_Identification"));
 
         // An addenda line is a physical record and is counted in the entry/addenda totals. It does
         // not take a trace number of its own, but it does advance fileEntryCount, so the next

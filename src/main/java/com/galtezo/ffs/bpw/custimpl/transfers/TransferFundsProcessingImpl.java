@@ -154,7 +154,7 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 
 	/**
 	 * Replaces the shared _fileOut without closing the previous one; if opening fails, _fileOut
-	 * keeps its old value, and that may be a closed writer.
+	 * keeps its old value.
 	 */
 	private static void loadFile(String fullPath) 
 	{
@@ -173,8 +173,7 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 	 }
 
 	/**
-	 * _fileOut is not reset to null after close, so later writes in doAsynchronousProcessing go to
-	 * a closed PrintWriter and are silently lost.
+	 * _fileOut is reset to null after close, so a later batch opens a new writer.
 	 */
 	private static void closeFile() 
 	{
@@ -184,6 +183,7 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 			{
 				FFSDebug.log("TransferFundsProcessing.closeFile: closing file" + _fileOut, 6);
 				_fileOut.close();
+				_fileOut = null;
 			}
 		} 
 		catch (Throwable thr) 
@@ -208,8 +208,6 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 			// Entries are expected to be non-null with non-null event id and action, since
 			// processTransfers filters out nulls; a null here aborts the loop and is only logged.
 			int size = transferList.length;
-			Iterator iterator;
-			TransferInfo transfer;
 			String action = null;
 
 			for (int i = 0; i < size; i++) 
@@ -225,9 +223,8 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 				} 
 				else if (transferList[i].getEventId().equals(String.valueOf(2))) 
 				{
-					// The file is closed as soon as event id 2 is seen, yet all writing happens
-					// after this loop, so lines for a batch that ends in the same call go to the
-					// closed writer.
+					// The lines of the batch are written before event id 2 closes the file.
+					writeTransfers(asynchronousList);
 					closeFile();
 				} 
 				else 
@@ -250,6 +247,23 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 				ret = transferList;
 			} 
 
+			writeTransfers(asynchronousList);
+		} 
+		catch (Throwable thr) 
+		{
+			FFSDebug.log("TransferFundsProcessing.doAsynchronousProcessing: failed", FFSDebug.stackTrace(thr), 0);
+		}
+
+		return ret;
+	}
+
+	/**
+	 * Writes the pending transfers to the open file, if any, and empties the list.
+	 */
+	private static void writeTransfers(ArrayList asynchronousList)
+	{
+			Iterator iterator;
+			TransferInfo transfer;
 			if (asynchronousList.isEmpty() == false && _fileOut != null) 
 			{
 				iterator = asynchronousList.iterator();
@@ -265,13 +279,7 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 							+ ";" + "customerId" + "=" + transfer.getCustomerId());
 				}
 			}
-		} 
-		catch (Throwable thr) 
-		{
-			FFSDebug.log("TransferFundsProcessing.doAsynchronousProcessing: failed", FFSDebug.stackTrace(thr), 0);
-		}
-
-		return ret;
+			asynchronousList.clear();
 	}
 	
 	
