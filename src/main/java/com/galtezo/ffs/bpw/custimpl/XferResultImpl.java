@@ -151,7 +151,7 @@ public class XferResultImpl implements XferResult {
 			if(crash.equalsIgnoreCase("false"))
 			{
 			      File file = new File("TransferInfo.dat");
-			      file.setFileHandlerProvider(fileHandlerProvider);
+			      file.setFileHandlerProvider(BPWCustImplUtils.getFileHandlerProvider());
 				  file.delete();
 				  file= null;
 			}
@@ -240,11 +240,11 @@ public class XferResultImpl implements XferResult {
 		try{
 			FFSDebug.log( "XferResult.processTransfer: processing transfer ",xferRslt.toString(), 6 );
 
-			// num and confNum are computed but never set on the transfer; only the status changes.
 			long num = System.currentTimeMillis()/100000;
 			String confNum = "MTS_" + num;
 			String customStatus = null;
 
+			xferRslt.setConfirmNum(confNum);
 			xferRslt.setPrcStatus("POSTEDON");
 		}catch(Throwable th){
 			FFSDebug.log("XferResult.processTransfer: Failed"," to add transfer. Error: ",FFSDebug.stackTrace(th),0);

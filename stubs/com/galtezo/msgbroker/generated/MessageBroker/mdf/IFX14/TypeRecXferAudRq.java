@@ -1,0 +1,6 @@
+// Stand-in for the host's generated IFX 1.4 message type TypeRecXferAudRq.
+package com.galtezo.msgbroker.generated.MessageBroker.mdf.IFX14;
+
+public class TypeRecXferAudRq
+{
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host's generated IFX 1.4 message type TypeSeverity.
+package com.galtezo.msgbroker.generated.MessageBroker.mdf.IFX14;
+
+public class TypeSeverity
+{
+    public String data;
+}

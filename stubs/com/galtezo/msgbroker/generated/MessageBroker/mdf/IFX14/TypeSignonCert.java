@@ -1,0 +1,7 @@
+// Stand-in for the host's generated IFX 1.4 message type TypeSignonCert.
+package com.galtezo.msgbroker.generated.MessageBroker.mdf.IFX14;
+
+public class TypeSignonCert
+{
+    public TypeCustId CustId;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host's generated IFX 1.4 message type TypeSignonPswd.
+package com.galtezo.msgbroker.generated.MessageBroker.mdf.IFX14;
+
+public class TypeSignonPswd
+{
+    public TypeCustId CustId;
+}
