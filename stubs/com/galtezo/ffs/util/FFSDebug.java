@@ -47,4 +47,13 @@ public class FFSDebug {
         t.printStackTrace(new PrintWriter(out));
         return out.toString();
     }
+
+    public static void log(String part1, String part2, String part3, String part4, int level) {
+        log(part1 + part2 + part3 + part4, level);
+    }
+
+    /** A java.util.logging level: SEVERE and WARNING are logged at info, the rest at debug. */
+    public static void log(java.util.logging.Level level, String msg, Throwable t) {
+        log(msg + ": " + stackTrace(t), level.intValue() >= java.util.logging.Level.WARNING.intValue() ? 0 : 6);
+    }
 }

@@ -3,6 +3,10 @@ package com.galtezo.ffs.bpw.master;
 import com.galtezo.ffs.bpw.interfaces.IntraTrnRslt;
 import com.galtezo.ffs.bpw.interfaces.PmtTrnRslt;
 import com.galtezo.ffs.bpw.interfaces.TransferInfo;
+import com.galtezo.ffs.bpw.interfaces.ETFACHBatchInfo;
+import com.galtezo.ffs.bpw.interfaces.ETFACHEntryInfo;
+import com.galtezo.ffs.bpw.interfaces.ETFACHFileInfo;
+import com.galtezo.ffs.interfaces.FFSException;
 import com.galtezo.ffs.util.FFSDebug;
 
 import java.util.ArrayList;
@@ -42,5 +46,58 @@ public class BPWExternalProcessor {
 
     public void processPmtTrnRslt(PmtTrnRslt[] results) {
         record("processPmtTrnRslt", results);
+    }
+
+    // external transfers and their ACH audit records (area D); an added audit record gets an id
+    private static int etfAuditId;
+
+    private static synchronized String nextEtfAuditId(String prefix) {
+        return prefix + (++etfAuditId);
+    }
+
+    public void processTransferFundRslt(TransferInfo[] results) {
+        record("processTransferFundRslt", results);
+    }
+
+    public void processTransferFundRevertRslt(TransferInfo[] results) {
+        record("processTransferFundRevertRslt", results);
+    }
+
+    public ETFACHFileInfo addETFACHFile(String dbTransKey, ETFACHFileInfo info) throws FFSException {
+        info.setFileId(nextEtfAuditId("ETFFILE"));
+        record("addETFACHFile", new Object[] { info });
+        return info;
+    }
+
+    public ETFACHFileInfo updateETFACHFileWithCtrlInfo(String dbTransKey, ETFACHFileInfo info) throws FFSException {
+        record("updateETFACHFileWithCtrlInfo", new Object[] { info });
+        return info;
+    }
+
+    public ETFACHFileInfo deleteETFACHFile(String dbTransKey, ETFACHFileInfo info) throws FFSException {
+        record("deleteETFACHFile", new Object[] { info });
+        return info;
+    }
+
+    public ETFACHBatchInfo addETFACHBatch(String dbTransKey, ETFACHBatchInfo info) throws FFSException {
+        info.setBatchId(nextEtfAuditId("ETFBATCH"));
+        record("addETFACHBatch", new Object[] { info });
+        return info;
+    }
+
+    public ETFACHBatchInfo updateETFACHBatchWithCtrlInfo(String dbTransKey, ETFACHBatchInfo info) throws FFSException {
+        record("updateETFACHBatchWithCtrlInfo", new Object[] { info });
+        return info;
+    }
+
+    public ETFACHBatchInfo deleteETFACHBatch(String dbTransKey, ETFACHBatchInfo info) throws FFSException {
+        record("deleteETFACHBatch", new Object[] { info });
+        return info;
+    }
+
+    public ETFACHEntryInfo addETFACHEntry(String dbTransKey, ETFACHEntryInfo info) throws FFSException {
+        info.setEntryId(nextEtfAuditId("ETFENTRY"));
+        record("addETFACHEntry", new Object[] { info });
+        return info;
     }
 }

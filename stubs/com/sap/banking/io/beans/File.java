@@ -22,4 +22,21 @@ public class File {
     public boolean delete() {
         return resolve(fileHandlerProvider, name).delete();
     }
+
+    public boolean exists() {
+        return resolve(fileHandlerProvider, name).exists();
+    }
+
+    /** The last part of the name, without its folders. */
+    public String getName() {
+        return resolve(fileHandlerProvider, name).getName();
+    }
+
+    public boolean renameTo(File dest) {
+        return resolve(fileHandlerProvider, name).renameTo(resolve(dest.fileHandlerProvider, dest.name));
+    }
+
+    public boolean mkdirs() {
+        return resolve(fileHandlerProvider, name).mkdirs();
+    }
 }
