@@ -428,12 +428,14 @@ public class ACHLimitCheckApprovalProcessor implements DBConsts, FFSConst
 		
 		boolean isReqApprForCredit = false;
 		boolean isReqApprForDebit = false;
-		// Only one side is checked: credit when there is no channel, debit when there is a
-		// channel. The other flag stays false.
+		// Both sides are checked, as on add: for the submitter when there is no channel, for the
+		// channel group when there is one.
 		try {
 			if (achBatch.getChannelId() == null) {
 				isReqApprForCredit = customLimitCheckApprovalProcessorImpl.checkRequiresApproval (customLimitCheckApprovalProcessorImpl.getEntitlementGroupMember(submitterId, null), getACHLimitEntitlement (dbh, achBatch, false).getOperations());
+				isReqApprForDebit = customLimitCheckApprovalProcessorImpl.checkRequiresApproval (customLimitCheckApprovalProcessorImpl.getEntitlementGroupMember(submitterId, null), getACHLimitEntitlement (dbh, achBatch, true).getOperations());
 			} else {
+				isReqApprForCredit = customLimitCheckApprovalProcessorImpl.checkRequiresApproval (achBatch.getChannelGroupId(), getACHLimitEntitlement (dbh, achBatch, false).getOperations());
 				isReqApprForDebit = customLimitCheckApprovalProcessorImpl.checkRequiresApproval (achBatch.getChannelGroupId(), getACHLimitEntitlement (dbh, achBatch, true).getOperations());
 			}
 		} catch (Exception e) {

@@ -321,8 +321,9 @@ public class CashConLimitCheckApprovalProcessor
                     return customLimitCheckApprovalProcessorImpl.doRequiresApproval(canceller, ccEntry, extra);
                 }
             } catch (Exception e) {
-                // Any error deciding on or submitting deletion approval returns 3 after the status
-                // was already set to Success.
+                // Any error deciding on or submitting deletion approval returns 3 as an approval failure.
+                ccEntry.setStatusCode(17522);
+                ccEntry.setStatusMsg("Approval Failed");
                 return 3;
             }
         }

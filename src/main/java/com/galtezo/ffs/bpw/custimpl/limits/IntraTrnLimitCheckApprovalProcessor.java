@@ -329,10 +329,11 @@ public class IntraTrnLimitCheckApprovalProcessor
         String currency = intraTranInfo.curDef;
 
         // When the user fixed the To amount, limits are checked in the To currency with that
-        // amount, which overrides the zero amount of a virtual cancel or skip.
+        // amount; a virtual cancel or skip keeps its zero amount.
         if (intraTranInfo.userAssignedAmount == UserAssignedAmount.TO)
         {
-        	amount = new BigDecimal(intraTranInfo.toAmount).setScale(2, BigDecimal.ROUND_HALF_DOWN);
+        	amount = (intraTranInfo.isCancelVirtual() || intraTranInfo.isSkipVirtual()) ? amount
+        			: new BigDecimal(intraTranInfo.toAmount).setScale(2, BigDecimal.ROUND_HALF_DOWN);
             currency = intraTranInfo.toAmtCurrency;
         }
         
@@ -478,7 +479,8 @@ public class IntraTrnLimitCheckApprovalProcessor
         // subtracts a different value than was added.
         if (intraTranInfo.userAssignedAmount == UserAssignedAmount.TO)
         {
-            am = new BigDecimal(intraTranInfo.toAmount).setScale(2, BigDecimal.ROUND_HALF_DOWN);
+            am = "SKIPPEDON".equals(intraTranInfo.status) ? am
+                    : new BigDecimal(intraTranInfo.toAmount).setScale(2, BigDecimal.ROUND_HALF_DOWN);
             currency = intraTranInfo.toAmtCurrency;
         }
         

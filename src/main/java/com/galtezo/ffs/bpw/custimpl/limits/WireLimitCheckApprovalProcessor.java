@@ -113,8 +113,13 @@ public class WireLimitCheckApprovalProcessor {
 		
 		// Limits exceeded
 		if( exceededLimits != null && !exceededLimits.isEmpty() ) {
-		    // Returns without stopping perf logging and without reverting the limits just applied.
+		    // Returns without stopping perf logging; the limits just applied are given back first.
 		    if( isBankDefinedTemplate ) {
+		    	try {
+		    		LimitCheckUtil.checkLimitsDelete(dbh, wireInfo, primaryUserId, submitterId, wireEnt, amountUSD, smartDate);
+		    	} catch( Exception t ) {
+		    		FFSDebug.log( mName, "Error: " + FFSDebug.stackTrace(t), 0 );
+		    	}
 		    	wireInfo.setStatusCode(17525);
                 wireInfo.setStatusMsg("Cannot submit transaction for approval because submitting user is not a business employee.");
                 return 3;
