@@ -1,0 +1,201 @@
+package com.galtezo.ffs.bpw.custimpl;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.galtezo.ffs.bpw.interfaces.WireInfo;
+import com.galtezo.ffs.bpw.master.BPWExternalProcessor;
+import com.galtezo.host.ExampleHost;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.context.ConfigurableApplicationContext;
+
+/** Area C: wire approval, its results and the wire backend, through the example host's context. */
+class WiresTest {
+
+    @TempDir
+    static Path folder;
+    static ConfigurableApplicationContext context;
+
+    @BeforeAll
+    static void start() {
+        context = ExampleHost.start(folder.toFile());
+    }
+
+    @AfterAll
+    static void stop() {
+        context.close();
+    }
+
+    @BeforeEach
+    void clean() throws Exception {
+        BPWExternalProcessor.clearReceived();
+        Files.deleteIfExists(folder.resolve("WireApproval.dat"));
+        Files.deleteIfExists(folder.resolve("WireBackend.dat"));
+    }
+
+    private static WireInfo wire(String srvrTid, int eventSequence) {
+        WireInfo wire = new WireInfo();
+        wire.srvrTid = srvrTid;
+        wire.customerId = "501";
+        wire.submittedBy = "u501";
+        wire.fromAcctId = "1001";
+        wire.amount = "2500.00";
+        wire.wireDest = "DOMESTIC";
+        wire.payInstruct = "Invoice 77; urgent";
+        wire.eventSequence = eventSequence;
+        return wire;
+    }
+
+    private static WireInfo[] onlyCall(String method) {
+        List<Object[]> calls = BPWExternalProcessor.received(method);
+        assertEquals(1, calls.size(), method + " calls");
+        return (WireInfo[]) calls.get(0);
+    }
+
+    private static String[] tids(WireInfo[] wires) {
+        return Arrays.stream(wires).map(WireInfo::getSrvrTid).toArray(String[]::new);
+    }
+
+    @Test
+    void addWiresApprovalHandsTheSequenceOneWiresToBpwAsFundsApproved() throws Exception {
+        WireInfo start = wire("W0", 0);
+        WireInfo[] wires = { start, wire("W1", 1), null, wire("W2", 1), wire("W9", 2) };
+
+        new WireApprovalImpl().addWiresApproval(wires, null);
+
+        WireInfo[] sent = onlyCall("processWireApprovalRslt");
+        assertArrayEquals(new String[] { "W1", "W2" }, tids(sent));
+        assertEquals("FUNDSAPPROVED", sent[0].getPrcStatus());
+        assertEquals("FUNDSAPPROVED", sent[1].getPrcStatus());
+        assertNull(start.getPrcStatus());
+    }
+
+    @Test
+    void processWireApprovalsApprovesAndReturnsEveryWire() throws Exception {
+        WireInfo[] wires = { wire("W0", 0), wire("W1", 1) };
+
+        WireInfo[] back = new WireApprovalImpl().processWireApprovals(wires, null);
+
+        assertSame(wires, back);
+        for (WireInfo wire : back) {
+            assertEquals("FUNDSAPPROVED", wire.getPrcStatus());
+            assertEquals("Approval Backend", wire.processedBy);
+        }
+        assertTrue(BPWExternalProcessor.received("processWireApprovalRslt").isEmpty());
+    }
+
+    @Test
+    void revertWireApprovalWritesTheWiresBetweenTheOpenAndCloseMarkers() throws Exception {
+        WireInfo w1 = wire("W1", 1);
+        WireInfo w2 = wire("W2", 1);
+
+        new WireApprovalImpl().revertWireApproval(
+                new WireInfo[] { wire("OPEN", 0), w1, wire("W5", 5), w2, wire("CLOSE", 2) }, null);
+
+        assertEquals(List.of(w1.toString(), w2.toString()), Files.readAllLines(folder.resolve("WireApproval.dat")));
+    }
+
+    @Test
+    void approvalAndRevertResultsReadWireApprovalDatAndSkipLinesThatDoNotParse() throws Exception {
+        Files.write(folder.resolve("WireApproval.dat"), List.of(
+                wire("W1", 1).toString(), "", "this is no wire", "srvrTid=WX;noSuchField=1", wire("W2", 1).toString()));
+
+        new WireApprovalResultImpl().processWireApprovalRslt("BATCH-1", null);
+        new RevertWireApprovalResultImpl().revertWireApprovalRslt("BATCH-1");
+
+        WireInfo[] approved = onlyCall("processWireApprovalRslt");
+        assertArrayEquals(new String[] { "W1", "W2" }, tids(approved));
+        for (WireInfo wire : approved) {
+            assertEquals("FUNDSAPPROVED", wire.getPrcStatus());
+            assertEquals("42.45", wire.wireFee);
+            assertEquals("wire Instruction", wire.payInstruct);
+            assertEquals("2500.00", wire.getAmount());
+            assertEquals("u501", wire.getSubmittedBy());
+        }
+        WireInfo[] reverted = onlyCall("processWireApprovalRevertRslt");
+        assertArrayEquals(new String[] { "W1", "W2" }, tids(reverted));
+        assertEquals("FUNDSREVERTED", reverted[1].getPrcStatus());
+        assertEquals("Invoice 77; urgent", reverted[1].payInstruct);
+    }
+
+    @Test
+    void resultReadersWithNoFileHandBpwNoWires() throws Exception {
+        new WireApprovalResultImpl().processWireApprovalRslt("BATCH-2", null);
+        new RevertWireApprovalResultImpl().revertWireApprovalRslt("BATCH-2");
+        new WireBackendResultImpl().processWireRslt("TK-2", null);
+
+        assertEquals(0, onlyCall("processWireApprovalRslt").length);
+        assertEquals(0, onlyCall("processWireApprovalRevertRslt").length);
+        assertEquals(0, onlyCall("processWireBackendlRslt").length);
+    }
+
+    @Test
+    void processWireCompletesTheSequenceOneWiresWithDistinctConfirmationNumbers() throws Exception {
+        WireInfo[] wires = { wire("W1", 1), wire("W0", 0), wire("W2", 1) };
+
+        new WireBackendHandlerImpl().processWire(wires, null);
+
+        WireInfo[] sent = onlyCall("processWireBackendlRslt");
+        assertArrayEquals(new String[] { "W1", "W2" }, tids(sent));
+        assertTrue(sent[0].confirmNum.matches("MTS_\\d+_0"), sent[0].confirmNum);
+        assertTrue(sent[1].confirmNum.matches("MTS_\\d+_2"), sent[1].confirmNum);
+        assertTrue(sent[1].confirmNum2.matches("FED_\\d+"), sent[1].confirmNum2);
+        assertEquals("COMPLETED", sent[1].getPrcStatus());
+        assertEquals("MTS", sent[1].processedBy);
+        assertNull(wires[1].getPrcStatus());
+
+        BPWExternalProcessor.clearReceived();
+        new WireBackendHandlerImpl().processWire(new WireInfo[] { wire("W0", 0), wire("W3", 3) }, null);
+        assertTrue(BPWExternalProcessor.received("processWireBackendlRslt").isEmpty());
+    }
+
+    @Test
+    void processWiresImmediateStampsEveryWireWithItsOwnConfirmationNumber() throws Exception {
+        WireInfo[] wires = { wire("W0", 0), wire("W1", 1) };
+
+        WireInfo[] back = new WireBackendHandlerImpl().processWiresImmediate(wires, null);
+
+        assertSame(wires, back);
+        assertEquals("COMPLETED", back[0].getPrcStatus());
+        assertEquals("MTS", back[0].processedBy);
+        assertTrue(back[0].confirmNum.matches("MTS_\\d+_0"), back[0].confirmNum);
+        assertTrue(back[1].confirmNum.matches("MTS_\\d+_1"), back[1].confirmNum);
+        assertNull(new WireBackendHandlerImpl().processWiresImmediate(null, null));
+        assertTrue(BPWExternalProcessor.received("processWireBackendlRslt").isEmpty());
+    }
+
+    @Test
+    void processWireRsltHandsBpwTheCompletedWiresOfWireBackendDatWithTheTransactionKey() throws Exception {
+        File dat = folder.resolve("WireBackend.dat").toFile();
+        Files.write(dat.toPath(), List.of(wire("W1", 1).toString(), "", "eventSequence=one", wire("W2", 1).toString()));
+
+        new WireBackendResultImpl().processWireRslt("TK-7", null);
+        new WireBackendResultImpl().processWireRslt("TK-8", null);
+
+        List<Object[]> calls = BPWExternalProcessor.received("processWireBackendlRslt");
+        assertEquals(2, calls.size());
+        WireInfo[] sent = (WireInfo[]) calls.get(0);
+        assertArrayEquals(new String[] { "W1", "W2" }, tids(sent));
+        assertTrue(sent[0].confirmNum.matches("con_\\d+_0"), sent[0].confirmNum);
+        assertTrue(sent[1].confirmNum.matches("con_\\d+_1"), sent[1].confirmNum);
+        for (WireInfo wire : sent) {
+            assertEquals("TK-7", wire.dbTransKey);
+            assertEquals("COMPLETED", wire.getPrcStatus());
+            assertEquals("MTS", wire.processedBy);
+            assertTrue(wire.confirmNum2.matches("FED_\\d+"), wire.confirmNum2);
+        }
+        assertEquals("TK-8", ((WireInfo[]) calls.get(1))[1].dbTransKey);
+    }
+}
