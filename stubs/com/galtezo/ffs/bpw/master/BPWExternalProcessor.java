@@ -59,6 +59,8 @@ public class BPWExternalProcessor {
 
     public void processWireBackendlRslt(WireInfo[] results) {
         record("processWireBackendlRslt", results);
+    }
+
     // external transfers and their ACH audit records (area D); an added audit record gets an id
     private static int etfAuditId;
 
