@@ -17,4 +17,20 @@ public class PmtTrnRslt extends BPWInfoBase {
         return "PmtTrnRslt[srvrTid=" + srvrTid + ", customerID=" + customerID + ", status=" + status
                 + ", statusMsg=" + statusMsg + "]";
     }
+    // payment results read from a backend file (area B)
+    public String modifiedAmt;
+    public String newFiId;
+    public String batchKey;
+
+    public PmtTrnRslt() {
+    }
+
+    public PmtTrnRslt(String customerID, String srvrTid, int status, String modifiedAmt, String newFiId, String batchKey) {
+        this.customerID = customerID;
+        this.srvrTid = srvrTid;
+        this.status = status;
+        this.modifiedAmt = modifiedAmt;
+        this.newFiId = newFiId;
+        this.batchKey = batchKey;
+    }
 }

@@ -119,4 +119,36 @@ public class TransferInfo extends IntraTrnRslt implements Reconcilable {
     public void setProcessLeadNumber(int processLeadNumber) { this.processLeadNumber = processLeadNumber; }
     /** The from account number cut to the 17 characters of an ACH entry's account field. */
     public String getAccountFromNum17() { return accountFromNum == null || accountFromNum.length() <= 17 ? accountFromNum : accountFromNum.substring(0, 17); }
+    /**
+     * Reads a "key=value, " line as the file backend of the intrabank transfers writes it into a new
+     * transfer (an empty value is null); a pair that is no such key throws. (area B)
+     */
+    public TransferInfo getTransferInfo(String line) {
+        TransferInfo info = new TransferInfo();
+        for (String pair : line.trim().split(",")) {
+            pair = pair.trim();
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 1 ? "" : pair.substring(0, eq);
+            String value = eq < 0 || eq == pair.length() - 1 ? null : pair.substring(eq + 1);
+            switch (key) {
+                case "srvrTId": info.setSrvrTId(value); break;
+                case "customerId": info.setCustomerId(value); break;
+                case "amount": info.setAmount(value); break;
+                case "amountCurrency": info.setAmountCurrency(value); break;
+                case "accountFromNum": info.setAccountFromNum(value); break;
+                case "accountFromType": info.setAccountFromType(value); break;
+                case "bankFromRtn": info.setBankFromRtn(value); break;
+                case "bankToRtn": info.setBankToRtn(value); break;
+                case "accountToNum": info.setAccountToNum(value); break;
+                case "accountToType": info.setAccountToType(value); break;
+                case "logId": info.setLogId(value); break;
+                case "submittedBy": info.setSubmittedBy(value); break;
+                default: throw new IllegalArgumentException("Not a transfer line: " + line);
+            }
+        }
+        return info;
+    }
 }

@@ -7,6 +7,7 @@ import com.galtezo.ffs.bpw.interfaces.WireInfo;
 import com.galtezo.ffs.bpw.interfaces.ETFACHBatchInfo;
 import com.galtezo.ffs.bpw.interfaces.ETFACHEntryInfo;
 import com.galtezo.ffs.bpw.interfaces.ETFACHFileInfo;
+import com.galtezo.ffs.bpw.interfaces.FundsAllocRslt;
 import com.galtezo.ffs.interfaces.FFSException;
 import com.galtezo.ffs.util.FFSDebug;
 
@@ -112,5 +113,10 @@ public class BPWExternalProcessor {
         info.setEntryId(nextEtfAuditId("ETFENTRY"));
         record("addETFACHEntry", new Object[] { info });
         return info;
+    }
+
+    // funds allocation results (area B)
+    public void ProcessFundAllocRslt(FundsAllocRslt[] results) {
+        record("ProcessFundAllocRslt", results);
     }
 }
