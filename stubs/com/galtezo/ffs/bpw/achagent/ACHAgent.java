@@ -114,7 +114,7 @@ public class ACHAgent {
             } else if (value == null) {
                 line.append(text(null, width));
             } else {
-                long number = ((Number) value).longValue();
+                long number = value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
                 if (validate && (number < 0 || Long.toString(number).length() > width)) {
                     throw new IllegalArgumentException(part[0] + " " + number + " does not fit " + width + " digits");
                 }

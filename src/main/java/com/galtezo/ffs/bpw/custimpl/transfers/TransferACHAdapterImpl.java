@@ -196,6 +196,8 @@ public class TransferACHAdapterImpl implements TransferACHAdapter
                         //no entries in this batch, remove the header record created earlier
                         int size = _records.size();
                         _records.remove(size-1);
+                        _fileCache.fileBatchCount--; // the header is no longer counted
+                        _fileCache.recCount--;
                         cleanETFACHBatch(transfers[i].getDbTransKey());
                     }
                 }
@@ -406,6 +408,8 @@ public class TransferACHAdapterImpl implements TransferACHAdapter
                 {
                     int size = _records.size();
                     _records.remove(size-1);	
+                    _fileCache.fileBatchCount--; // the header is no longer counted
+                    _fileCache.recCount--;
                     cleanETFACHBatch(transfer.getDbTransKey());
                 }
             }
