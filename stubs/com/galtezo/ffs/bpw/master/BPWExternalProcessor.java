@@ -3,6 +3,7 @@ package com.galtezo.ffs.bpw.master;
 import com.galtezo.ffs.bpw.interfaces.IntraTrnRslt;
 import com.galtezo.ffs.bpw.interfaces.PmtTrnRslt;
 import com.galtezo.ffs.bpw.interfaces.TransferInfo;
+import com.galtezo.ffs.bpw.interfaces.WireInfo;
 import com.galtezo.ffs.bpw.interfaces.ETFACHBatchInfo;
 import com.galtezo.ffs.bpw.interfaces.ETFACHEntryInfo;
 import com.galtezo.ffs.bpw.interfaces.ETFACHFileInfo;
@@ -48,6 +49,16 @@ public class BPWExternalProcessor {
         record("processPmtTrnRslt", results);
     }
 
+    public void processWireApprovalRslt(WireInfo[] results) {
+        record("processWireApprovalRslt", results);
+    }
+
+    public void processWireApprovalRevertRslt(WireInfo[] results) {
+        record("processWireApprovalRevertRslt", results);
+    }
+
+    public void processWireBackendlRslt(WireInfo[] results) {
+        record("processWireBackendlRslt", results);
     // external transfers and their ACH audit records (area D); an added audit record gets an id
     private static int etfAuditId;
 
