@@ -20,9 +20,12 @@ public class WireInfo extends BPWInfoBase implements Reconcilable {
     public String customerId;
     public String userId;
     public String agentId;
+    public String channelId;
+    public int channelGroupId;
     public String fiID;
     public String fromAcctId;
     public String fromBankId;
+    public String fromAcctType;
     public String templateId;
     public String amount;
     public String dateDue;
@@ -44,9 +47,14 @@ public class WireInfo extends BPWInfoBase implements Reconcilable {
     public String getCustomerID() { return customerId; }
     public String getUserId() { return userId; }
     public String getAgentId() { return agentId; }
+    public String getChannelId() { return channelId; }
+    public int getChannelGroupId() { return channelGroupId; }
     public String getFiID() { return fiID; }
     public String getFromAcctId() { return fromAcctId; }
     public String getFromBankId() { return fromBankId; }
+    public String getFromAcctType() { return fromAcctType; }
+    // a wire's approval item is kept under its external id
+    public String getLogId() { return extId; }
     public String getTemplateId() { return templateId; }
     public String getAmount() { return amount; }
     public String getDateDue() { return dateDue; }
