@@ -1,6 +1,6 @@
 package com.galtezo.host;
 
-import com.galtezo.ffs.bpw.custimpl.ToBackendImpl;
+import com.galtezo.ffs.bpw.custimpl.interfaces.BackendProvider;
 import com.galtezo.ffs.bpw.interfaces.IntraTrnInfo;
 import com.galtezo.ffs.bpw.master.BPWExternalProcessor;
 import com.sap.banking.io.provider.interfaces.FileHandlerProvider;
@@ -39,7 +39,8 @@ public class ExampleHost {
             transfer.curDef = "USD";
             transfer.eventSequence = 1;
             transfer.batchKey = "EXAMPLE";
-            int status = new ToBackendImpl().ProcessIntraTrn(new IntraTrnInfo[] { transfer });
+            BackendProvider backendProvider = (BackendProvider) context.getBean("backendProviderImpl");
+            int status = backendProvider.getToBackendInstance().ProcessIntraTrn(new IntraTrnInfo[] { transfer });
             System.out.println("ProcessIntraTrn returned " + status);
             for (Object[] results : BPWExternalProcessor.received("processIntraTrnRslt")) {
                 System.out.println("BPWExternalProcessor.processIntraTrnRslt received " + Arrays.toString(results));

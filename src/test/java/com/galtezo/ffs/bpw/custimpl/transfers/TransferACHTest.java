@@ -169,7 +169,6 @@ class TransferACHTest {
                 default -> assertEquals('1', line.charAt(0), line);
             }
         }
-        lines.forEach(System.out::println);
         return lines;
     }
 

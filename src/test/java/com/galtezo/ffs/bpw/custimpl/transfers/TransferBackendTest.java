@@ -115,7 +115,6 @@ class TransferBackendTest {
         File[] files = new File(folder, "export").listFiles((dir, name) -> name.endsWith(".SWIFT"));
         assertEquals(1, files.length);
         String text = Files.readString(files[0].toPath());
-        System.out.print(text);
         assertEquals(2, text.split("\\{4:").length - 1);
         assertTrue(text.contains(":20:S1\r\n:23B:CRED\r\n:32A:300115USD250,50\r\n:50K:/1001\r\n:57D://FW021000021\r\n:59:/EXT-77\r\n:70:Rent March\r\n"));
         assertEquals("POSTEDON", t2.getPrcStatus());
