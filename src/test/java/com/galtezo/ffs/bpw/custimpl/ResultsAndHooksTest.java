@@ -23,7 +23,10 @@ import com.galtezo.ffs.bpw.interfaces.ReconciliationConfig;
 import com.galtezo.ffs.bpw.interfaces.ScheduleCalloutBase;
 import com.galtezo.ffs.bpw.interfaces.TransferInfo;
 import com.galtezo.ffs.bpw.interfaces.WireInfo;
+import com.galtezo.ffs.bpw.custimpl.interfaces.BackendProvider;
+import com.galtezo.ffs.bpw.custimpl.interfaces.PmtResult;
 import com.galtezo.ffs.bpw.custimpl.interfaces.ReconciliationProvider;
+import com.galtezo.ffs.bpw.custimpl.interfaces.RevertFundsAllocResult;
 import com.galtezo.ffs.bpw.master.BPWExternalProcessor;
 import com.galtezo.ffs.bpw.master.FundAllocRsltProcessor;
 import com.galtezo.ffs.util.FFSRegistry;
@@ -86,6 +89,11 @@ class ResultsAndHooksTest {
         return ((RealTimeBankingBackend) ((List<?>) context.getBean("realTimeBankingBackendServices")).get(0)).getBalance(acctId);
     }
 
+    /** The plug-in's handlers come from its backend provider bean, as the host gets them. */
+    static BackendProvider provider() {
+        return context.getBean("backendProviderImpl", BackendProvider.class);
+    }
+
     static FundsAllocInfo fund(String srvrTid, int eventSequence, String debitAcct, String amount) {
         FundsAllocInfo fund = new FundsAllocInfo();
         fund.srvrTid = srvrTid;
@@ -128,7 +136,7 @@ class ResultsAndHooksTest {
     @Test
     void fundsVerificationChargesTheDebitAccountThroughTheSimulator() throws Exception {
         BigDecimal before = balance("1001");
-        new FundsAllocatorImpl().addFundsVerification(new FundsAllocInfo[] { fund("FA-0", 0, "1001", "1.00"),
+        provider().getFundsAllocatorInstance().addFundsVerification(new FundsAllocInfo[] { fund("FA-0", 0, "1001", "1.00"),
                 fund("FA-1", 1, "1001", "100.00"), fund("FA-2", 1, "1003", "500.00"), fund("FA-3", 1, "9999", "1.00") });
 
         FundsAllocRslt[] results = received(FundAllocRsltProcessor.received("ProcessFundAllocRslt"));
@@ -146,7 +154,7 @@ class ResultsAndHooksTest {
     @Test
     void fundsAllocationByLoopBackAndByFile() throws Exception {
         BigDecimal before = balance("1001");
-        FundsAllocator allocator = new FundsAllocatorImpl();
+        FundsAllocator allocator = provider().getFundsAllocatorInstance();
         setting("bpw.fundalloc.backend.type", "1");
         assertEquals(0, allocator.processFundsAllocation(fund("FA-4", 1, "1001", "30.00")));
         assertEquals(0, before.compareTo(balance("1001")), "loop-back leaves the bank untouched");
@@ -162,10 +170,10 @@ class ResultsAndHooksTest {
     @Test
     void xferResultHandsTheFileBackendsTransfersToBpwAndDeletesTheFile() throws Exception {
         setting("bpw.intra.backend.type", "2");
-        new ToBackendImpl().ProcessIntraTrn(new IntraTrnInfo[] { transfer("X-1", "10.00"), transfer("X-2", "20.00") });
+        provider().getToBackendInstance().ProcessIntraTrn(new IntraTrnInfo[] { transfer("X-1", "10.00"), transfer("X-2", "20.00") });
         BPWExternalProcessor.clearReceived();
 
-        new XferResultImpl().ProcessXferRslt("BATCH-8");
+        provider().getXferResultInstance().ProcessXferRslt("BATCH-8");
 
         IntraTrnRslt[] results = received(BPWExternalProcessor.received("processIntraTrnRslt"));
         assertEquals(2, results.length);
@@ -182,11 +190,11 @@ class ResultsAndHooksTest {
     @Test
     void xferResultKeepsTheFileWhenTheServerCrashes() throws Exception {
         setting("bpw.intra.backend.type", "2");
-        new ToBackendImpl().ProcessIntraTrn(new IntraTrnInfo[] { transfer("C-1", "1.00"), transfer("C-2", "2.00"), transfer("C-3", "3.00") });
+        provider().getToBackendInstance().ProcessIntraTrn(new IntraTrnInfo[] { transfer("C-1", "1.00"), transfer("C-2", "2.00"), transfer("C-3", "3.00") });
         BPWExternalProcessor.clearReceived();
         setting("bpw.intra.server.crash", "true");
 
-        new XferResultImpl().ProcessXferRslt("BATCH-C");
+        provider().getXferResultInstance().ProcessXferRslt("BATCH-C");
 
         IntraTrnRslt[] results = received(BPWExternalProcessor.received("processIntraTrnRslt"));
         assertEquals(3, results.length, "the partly processed list still reaches BPW");
@@ -200,12 +208,12 @@ class ResultsAndHooksTest {
     void paymentResultReadersHandEveryResultLineToBpw() throws Exception {
         Files.writeString(Path.of(folder.getPath(), "SampleFulfillment Payments.out"),
                 "P-1|501|PAID\nP-2|502|error\nP-3||ERROR\nnot a result line\n");
-        for (Object reader : new Object[] { new SamplePmtResultImpl(), new MobilePmtResultImpl() }) {
+        for (String reader : List.of("sample", "mobile")) {
             BPWExternalProcessor.clearReceived();
-            if (reader instanceof SamplePmtResultImpl) {
-                ((SamplePmtResultImpl) reader).ProcessPmtRslt("PB");
+            if (reader.equals("sample")) {
+                provider().getSamplePmtResultInstance().ProcessPmtRslt("PB");
             } else {
-                ((MobilePmtResultImpl) reader).ProcessPmtRslt("PB");
+                provider().getMobilePmtResultInstance().ProcessPmtRslt("PB");
             }
             PmtTrnRslt[] results = received(BPWExternalProcessor.received("processPmtTrnRslt"));
             assertEquals(2, results.length, reader + ": lines without three fields are skipped");
@@ -220,7 +228,7 @@ class ResultsAndHooksTest {
 
     @Test
     void fundsResultReportsItsSampleResultAndTheOtherResultHooksReportNothing() throws Exception {
-        new FundsResultImpl().ProcessFundsRslt("FB");
+        provider().getFundsResultInstance().ProcessFundsRslt("FB");
         FundsAllocRslt[] results = received(BPWExternalProcessor.received("ProcessFundAllocRslt"));
         assertEquals("12341234", results[0].customerId);
         assertEquals("48", results[0].srvrTid);
@@ -228,10 +236,10 @@ class ResultsAndHooksTest {
         assertEquals("FB", results[0].batchKey);
 
         BPWExternalProcessor.clearReceived();
-        PmtResultImpl pmtResult = new PmtResultImpl();
+        PmtResult pmtResult = provider().getPmtResultInstance();
         pmtResult.setScheduleFIIDList(new ArrayList<>(List.of("FI1")));
         pmtResult.ProcessPmtRslt("PB");
-        RevertFundsAllocResultImpl revert = new RevertFundsAllocResultImpl();
+        RevertFundsAllocResult revert = provider().getRevertFundsAllocResultInstance();
         revert.setScheduleFIIDList(new ArrayList<>(List.of("FI1")));
         revert.ProcessRevertFundsAllocRslt("RB");
         assertTrue(BPWExternalProcessor.received("processPmtTrnRslt").isEmpty());
@@ -343,11 +351,11 @@ class ResultsAndHooksTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            new FailedPaymentImpl().processFailedPayments(new PmtInfo[] { pmt });
-            new FailedTransferImpl().processFailedTransfers(new IntraTrnInfo[] { xfer });
-            new FailedWireImpl().processFailedWires(new WireInfo[] { wire }, new Hashtable());
-            new CustomBackendImpl().processCustomImpl();
-            new MyCustomBackendImpl().processCustomImpl();
+            provider().getFailedPaymentInstance().processFailedPayments(new PmtInfo[] { pmt });
+            provider().getFailedTransferInstance().processFailedTransfers(new IntraTrnInfo[] { xfer });
+            provider().getFailedWireInstance().processFailedWires(new WireInfo[] { wire }, new Hashtable());
+            provider().getCustomBackendInstance().processCustomImpl();
+            provider().getMyCustomBackendInstance().processCustomImpl();
         } finally {
             System.setOut(out);
         }
