@@ -1,5 +1,6 @@
 package com.galtezo.ffs.bpw.custimpl.limits;
 
+import com.galtezo.csil.beans.entitlements.Limits;
 import com.galtezo.ffs.bpw.interfaces.ACHBatchInfo;
 import com.galtezo.ffs.bpw.interfaces.CCEntryInfo;
 import com.galtezo.ffs.bpw.interfaces.IntraTrnInfo;
@@ -77,7 +78,7 @@ class LimitCheckApprovalJobsTest extends LimitCheckApprovalTestBase {
         TransferInfo notApprovable = extTransfer("800", "3500");
         assertEquals(4, processor.processExternalTransferAdd(dbh(), notApprovable, new HashMap()));
         assertEquals(17521, notApprovable.getStatusCode());
-        assertTrue(notApprovable.getExtInfo().get("NOT_ALLOWED_APPROVAL_LIMITS").toString().contains("Limit"));
+        assertEquals(21, ((Limits) notApprovable.getExtInfo().get("NOT_ALLOWED_APPROVAL_LIMITS")).get(0).getLimitId());
 
         assertTrue(processor.checkEntitlementExtTrn(extTransfer("800", "1"), null));
         assertFalse(processor.checkEntitlementExtTrn(extTransfer("850", "1"), null));
