@@ -20,8 +20,6 @@ public class WireInfo extends BPWInfoBase implements Reconcilable {
     public String customerId;
     public String userId;
     public String agentId;
-    public String channelId;
-    public int channelGroupId;
     public String fiID;
     public String fromAcctId;
     public String fromBankId;
@@ -47,8 +45,6 @@ public class WireInfo extends BPWInfoBase implements Reconcilable {
     public String getCustomerID() { return customerId; }
     public String getUserId() { return userId; }
     public String getAgentId() { return agentId; }
-    public String getChannelId() { return channelId; }
-    public int getChannelGroupId() { return channelGroupId; }
     public String getFiID() { return fiID; }
     public String getFromAcctId() { return fromAcctId; }
     public String getFromBankId() { return fromBankId; }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.galtezo.ffs.bpw.custimpl.interfaces.BackendProvider;
 import com.galtezo.ffs.bpw.interfaces.WireInfo;
 import com.galtezo.ffs.bpw.master.BPWExternalProcessor;
 import com.galtezo.host.ExampleHost;
@@ -21,16 +22,21 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.ConfigurableApplicationContext;
 
-/** Area C: wire approval, its results and the wire backend, through the example host's context. */
+/**
+ * Area C: wire approval, its results and the wire backend, through the handlers the plug-in's
+ * backend provider hands out in the example host's context.
+ */
 class WiresTest {
 
     @TempDir
     static Path folder;
     static ConfigurableApplicationContext context;
+    static BackendProvider provider;
 
     @BeforeAll
     static void start() {
         context = ExampleHost.start(folder.toFile());
+        provider = context.getBean("backendProviderImpl", BackendProvider.class);
     }
 
     @AfterAll
@@ -73,7 +79,7 @@ class WiresTest {
         WireInfo start = wire("W0", 0);
         WireInfo[] wires = { start, wire("W1", 1), null, wire("W2", 1), wire("W9", 2) };
 
-        new WireApprovalImpl().addWiresApproval(wires, null);
+        provider.getWireApprovalInstance().addWiresApproval(wires, null);
 
         WireInfo[] sent = onlyCall("processWireApprovalRslt");
         assertArrayEquals(new String[] { "W1", "W2" }, tids(sent));
@@ -86,7 +92,7 @@ class WiresTest {
     void processWireApprovalsApprovesAndReturnsEveryWire() throws Exception {
         WireInfo[] wires = { wire("W0", 0), wire("W1", 1) };
 
-        WireInfo[] back = new WireApprovalImpl().processWireApprovals(wires, null);
+        WireInfo[] back = provider.getWireApprovalInstance().processWireApprovals(wires, null);
 
         assertSame(wires, back);
         for (WireInfo wire : back) {
@@ -101,7 +107,7 @@ class WiresTest {
         WireInfo w1 = wire("W1", 1);
         WireInfo w2 = wire("W2", 1);
 
-        new WireApprovalImpl().revertWireApproval(
+        provider.getWireApprovalInstance().revertWireApproval(
                 new WireInfo[] { wire("OPEN", 0), w1, wire("W5", 5), w2, wire("CLOSE", 2) }, null);
 
         assertEquals(List.of(w1.toString(), w2.toString()), Files.readAllLines(folder.resolve("WireApproval.dat")));
@@ -112,8 +118,8 @@ class WiresTest {
         Files.write(folder.resolve("WireApproval.dat"), List.of(
                 wire("W1", 1).toString(), "", "this is no wire", "srvrTid=WX;noSuchField=1", wire("W2", 1).toString()));
 
-        new WireApprovalResultImpl().processWireApprovalRslt("BATCH-1", null);
-        new RevertWireApprovalResultImpl().revertWireApprovalRslt("BATCH-1");
+        provider.getWireApprovalResultInstance().processWireApprovalRslt("BATCH-1", null);
+        provider.getRevertWireApprovalResultInstance().revertWireApprovalRslt("BATCH-1");
 
         WireInfo[] approved = onlyCall("processWireApprovalRslt");
         assertArrayEquals(new String[] { "W1", "W2" }, tids(approved));
@@ -132,9 +138,9 @@ class WiresTest {
 
     @Test
     void resultReadersWithNoFileHandBpwNoWires() throws Exception {
-        new WireApprovalResultImpl().processWireApprovalRslt("BATCH-2", null);
-        new RevertWireApprovalResultImpl().revertWireApprovalRslt("BATCH-2");
-        new WireBackendResultImpl().processWireRslt("TK-2", null);
+        provider.getWireApprovalResultInstance().processWireApprovalRslt("BATCH-2", null);
+        provider.getRevertWireApprovalResultInstance().revertWireApprovalRslt("BATCH-2");
+        provider.getWireBackendResultInstance().processWireRslt("TK-2", null);
 
         assertEquals(0, onlyCall("processWireApprovalRslt").length);
         assertEquals(0, onlyCall("processWireApprovalRevertRslt").length);
@@ -145,7 +151,7 @@ class WiresTest {
     void processWireCompletesTheSequenceOneWiresWithDistinctConfirmationNumbers() throws Exception {
         WireInfo[] wires = { wire("W1", 1), wire("W0", 0), wire("W2", 1) };
 
-        new WireBackendHandlerImpl().processWire(wires, null);
+        provider.getWireBackendHandlerInstance().processWire(wires, null);
 
         WireInfo[] sent = onlyCall("processWireBackendlRslt");
         assertArrayEquals(new String[] { "W1", "W2" }, tids(sent));
@@ -157,7 +163,7 @@ class WiresTest {
         assertNull(wires[1].getPrcStatus());
 
         BPWExternalProcessor.clearReceived();
-        new WireBackendHandlerImpl().processWire(new WireInfo[] { wire("W0", 0), wire("W3", 3) }, null);
+        provider.getWireBackendHandlerInstance().processWire(new WireInfo[] { wire("W0", 0), wire("W3", 3) }, null);
         assertTrue(BPWExternalProcessor.received("processWireBackendlRslt").isEmpty());
     }
 
@@ -165,14 +171,14 @@ class WiresTest {
     void processWiresImmediateStampsEveryWireWithItsOwnConfirmationNumber() throws Exception {
         WireInfo[] wires = { wire("W0", 0), wire("W1", 1) };
 
-        WireInfo[] back = new WireBackendHandlerImpl().processWiresImmediate(wires, null);
+        WireInfo[] back = provider.getWireBackendHandlerInstance().processWiresImmediate(wires, null);
 
         assertSame(wires, back);
         assertEquals("COMPLETED", back[0].getPrcStatus());
         assertEquals("MTS", back[0].processedBy);
         assertTrue(back[0].confirmNum.matches("MTS_\\d+_0"), back[0].confirmNum);
         assertTrue(back[1].confirmNum.matches("MTS_\\d+_1"), back[1].confirmNum);
-        assertNull(new WireBackendHandlerImpl().processWiresImmediate(null, null));
+        assertNull(provider.getWireBackendHandlerInstance().processWiresImmediate(null, null));
         assertTrue(BPWExternalProcessor.received("processWireBackendlRslt").isEmpty());
     }
 
@@ -181,8 +187,8 @@ class WiresTest {
         File dat = folder.resolve("WireBackend.dat").toFile();
         Files.write(dat.toPath(), List.of(wire("W1", 1).toString(), "", "eventSequence=one", wire("W2", 1).toString()));
 
-        new WireBackendResultImpl().processWireRslt("TK-7", null);
-        new WireBackendResultImpl().processWireRslt("TK-8", null);
+        provider.getWireBackendResultInstance().processWireRslt("TK-7", null);
+        provider.getWireBackendResultInstance().processWireRslt("TK-8", null);
 
         List<Object[]> calls = BPWExternalProcessor.received("processWireBackendlRslt");
         assertEquals(2, calls.size());
