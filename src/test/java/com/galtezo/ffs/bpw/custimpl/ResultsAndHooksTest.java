@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.galtezo.banksim.interfaces.RealTimeBankingBackend;
 import com.galtezo.ffs.bpw.interfaces.FundsAllocInfo;
 import com.galtezo.ffs.bpw.interfaces.FundsAllocRslt;
 import com.galtezo.ffs.bpw.interfaces.FundsAllocator;
@@ -17,19 +16,16 @@ import com.galtezo.ffs.bpw.interfaces.IntraTrnRslt;
 import com.galtezo.ffs.bpw.interfaces.MacGenerator;
 import com.galtezo.ffs.bpw.interfaces.PmtInfo;
 import com.galtezo.ffs.bpw.interfaces.PmtTrnRslt;
-import com.galtezo.ffs.bpw.interfaces.PropertyConfig;
 import com.galtezo.ffs.bpw.interfaces.Reconcilable;
 import com.galtezo.ffs.bpw.interfaces.ReconciliationConfig;
 import com.galtezo.ffs.bpw.interfaces.ScheduleCalloutBase;
 import com.galtezo.ffs.bpw.interfaces.TransferInfo;
 import com.galtezo.ffs.bpw.interfaces.WireInfo;
-import com.galtezo.ffs.bpw.custimpl.interfaces.BackendProvider;
 import com.galtezo.ffs.bpw.custimpl.interfaces.PmtResult;
 import com.galtezo.ffs.bpw.custimpl.interfaces.ReconciliationProvider;
 import com.galtezo.ffs.bpw.custimpl.interfaces.RevertFundsAllocResult;
 import com.galtezo.ffs.bpw.master.BPWExternalProcessor;
 import com.galtezo.ffs.bpw.master.FundAllocRsltProcessor;
-import com.galtezo.ffs.util.FFSRegistry;
 import com.galtezo.host.ExampleHost;
 import com.galtezo.msgbroker.generated.MessageBroker.mdf.IFX14.TypeCustId;
 import com.galtezo.msgbroker.generated.MessageBroker.mdf.IFX14.TypeSignonCert;
@@ -49,28 +45,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.springframework.context.ConfigurableApplicationContext;
 
 /** Area B jobs 7-10 (funds allocation, result readers, status, reconciliation, hooks) through the ExampleHost context. */
-class ResultsAndHooksTest {
-    @TempDir
-    static File folder;
-    static ConfigurableApplicationContext context;
-
-    @BeforeAll
-    static void start() {
-        context = ExampleHost.start(folder);
-    }
-
-    @AfterAll
-    static void stop() {
-        context.close();
-    }
+class ResultsAndHooksTest extends HostContextTest {
 
     @BeforeEach
     void reset() {
@@ -79,19 +58,6 @@ class ResultsAndHooksTest {
         setting("bpw.intra.server.crash", "false");
         BPWExternalProcessor.clearReceived();
         FundAllocRsltProcessor.clearReceived();
-    }
-
-    static void setting(String name, String value) {
-        ((PropertyConfig) FFSRegistry.lookup("PROPERTYCONFIG")).otherProperties.setProperty(name, value);
-    }
-
-    static BigDecimal balance(String acctId) {
-        return ((RealTimeBankingBackend) ((List<?>) context.getBean("realTimeBankingBackendServices")).get(0)).getBalance(acctId);
-    }
-
-    /** The plug-in's handlers come from its backend provider bean, as the host gets them. */
-    static BackendProvider provider() {
-        return context.getBean("backendProviderImpl", BackendProvider.class);
     }
 
     static FundsAllocInfo fund(String srvrTid, int eventSequence, String debitAcct, String amount) {

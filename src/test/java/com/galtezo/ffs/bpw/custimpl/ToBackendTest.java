@@ -4,65 +4,35 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.galtezo.banksim.interfaces.RealTimeBankingBackend;
 import com.galtezo.ffs.bpw.interfaces.IntraTrnInfo;
 import com.galtezo.ffs.bpw.interfaces.IntraTrnRslt;
 import com.galtezo.ffs.bpw.interfaces.PayeeInfo;
 import com.galtezo.ffs.bpw.interfaces.PayeeRouteInfo;
 import com.galtezo.ffs.bpw.interfaces.PmtInfo;
 import com.galtezo.ffs.bpw.interfaces.PmtTrnRslt;
-import com.galtezo.ffs.bpw.interfaces.PropertyConfig;
 import com.galtezo.ffs.bpw.interfaces.TransferInfo;
 import com.galtezo.ffs.bpw.master.BPWExternalProcessor;
-import com.galtezo.ffs.util.FFSRegistry;
 import com.galtezo.host.ExampleHost;
 import com.galtezo.util.enums.UserAssignedAmount;
 import com.sap.banking.common.bo.interfaces.CommonConfig;
 import com.sap.banking.storevalueasset.bo.interfaces.SVAAccount;
 import com.sap.banking.storevalueasset.services.interfaces.WalletAccountService;
-import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.springframework.context.ConfigurableApplicationContext;
 
 /** Area A jobs 1-6 (backend posting) through the context that ExampleHost.start builds. */
-class ToBackendTest {
-    @TempDir
-    static File folder;
-    static ConfigurableApplicationContext context;
+class ToBackendTest extends HostContextTest {
     ToBackendImpl toBackend = new ToBackendImpl();
-
-    @BeforeAll
-    static void start() {
-        context = ExampleHost.start(folder);
-    }
-
-    @AfterAll
-    static void stop() {
-        context.close();
-    }
 
     @BeforeEach
     void reset() {
         setting("bpw.intra.backend.type", "0");
         BPWExternalProcessor.clearReceived();
-    }
-
-    static void setting(String name, String value) {
-        ((PropertyConfig) FFSRegistry.lookup("PROPERTYCONFIG")).otherProperties.setProperty(name, value);
-    }
-
-    static BigDecimal balance(String acctId) {
-        List<?> backends = (List<?>) context.getBean("realTimeBankingBackendServices");
-        return ((RealTimeBankingBackend) backends.get(0)).getBalance(acctId);
     }
 
     static BigDecimal wallet(String phone) {

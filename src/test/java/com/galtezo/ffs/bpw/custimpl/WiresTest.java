@@ -9,46 +9,32 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.galtezo.ffs.bpw.custimpl.interfaces.BackendProvider;
 import com.galtezo.ffs.bpw.interfaces.WireInfo;
 import com.galtezo.ffs.bpw.master.BPWExternalProcessor;
-import com.galtezo.host.ExampleHost;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.springframework.context.ConfigurableApplicationContext;
 
 /**
  * Area C: wire approval, its results and the wire backend, through the handlers the plug-in's
  * backend provider hands out in the example host's context.
  */
-class WiresTest {
+class WiresTest extends HostContextTest {
 
-    @TempDir
-    static Path folder;
-    static ConfigurableApplicationContext context;
     static BackendProvider provider;
 
     @BeforeAll
     static void start() {
-        context = ExampleHost.start(folder.toFile());
-        provider = context.getBean("backendProviderImpl", BackendProvider.class);
-    }
-
-    @AfterAll
-    static void stop() {
-        context.close();
+        provider = provider();
     }
 
     @BeforeEach
     void clean() throws Exception {
         BPWExternalProcessor.clearReceived();
-        Files.deleteIfExists(folder.resolve("WireApproval.dat"));
-        Files.deleteIfExists(folder.resolve("WireBackend.dat"));
+        Files.deleteIfExists(folder.toPath().resolve("WireApproval.dat"));
+        Files.deleteIfExists(folder.toPath().resolve("WireBackend.dat"));
     }
 
     private static WireInfo wire(String srvrTid, int eventSequence) {
@@ -110,12 +96,12 @@ class WiresTest {
         provider.getWireApprovalInstance().revertWireApproval(
                 new WireInfo[] { wire("OPEN", 0), w1, wire("W5", 5), w2, wire("CLOSE", 2) }, null);
 
-        assertEquals(List.of(w1.toString(), w2.toString()), Files.readAllLines(folder.resolve("WireApproval.dat")));
+        assertEquals(List.of(w1.toString(), w2.toString()), Files.readAllLines(folder.toPath().resolve("WireApproval.dat")));
     }
 
     @Test
     void approvalAndRevertResultsReadWireApprovalDatAndSkipLinesThatDoNotParse() throws Exception {
-        Files.write(folder.resolve("WireApproval.dat"), List.of(
+        Files.write(folder.toPath().resolve("WireApproval.dat"), List.of(
                 wire("W1", 1).toString(), "", "this is no wire", "srvrTid=WX;noSuchField=1", wire("W2", 1).toString()));
 
         provider.getWireApprovalResultInstance().processWireApprovalRslt("BATCH-1", null);
@@ -184,7 +170,7 @@ class WiresTest {
 
     @Test
     void processWireRsltHandsBpwTheCompletedWiresOfWireBackendDatWithTheTransactionKey() throws Exception {
-        File dat = folder.resolve("WireBackend.dat").toFile();
+        File dat = folder.toPath().resolve("WireBackend.dat").toFile();
         Files.write(dat.toPath(), List.of(wire("W1", 1).toString(), "", "eventSequence=one", wire("W2", 1).toString()));
 
         provider.getWireBackendResultInstance().processWireRslt("TK-7", null);

@@ -11,33 +11,20 @@ import com.galtezo.ffs.bpw.interfaces.PmtInfo;
 import com.galtezo.ffs.bpw.interfaces.TransferInfo;
 import com.galtezo.ffs.bpw.interfaces.WireInfo;
 import com.galtezo.ffs.db.FFSConnectionHolder;
-import com.galtezo.host.ExampleHost;
-import org.junit.jupiter.api.AfterAll;
+import com.galtezo.ffs.bpw.custimpl.HostContextTest;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.springframework.context.ConfigurableApplicationContext;
 
-import java.io.File;
 import java.math.BigDecimal;
-import java.util.HashMap;
 
 /** Starts the example host's context for the limit tests, resets the limits before each test and builds transactions. */
-abstract class LimitCheckApprovalTestBase {
+abstract class LimitCheckApprovalTestBase extends HostContextTest {
 
-    static ConfigurableApplicationContext context;
     static CustomLimitCheckApprovalProcessor processor;
 
     @BeforeAll
-    static void start(@TempDir File folder) {
-        context = ExampleHost.start(folder);
+    static void start() {
         processor = context.getBean(CustomLimitCheckApprovalProcessor.class);
-    }
-
-    @AfterAll
-    static void stop() {
-        context.close();
     }
 
     @BeforeEach

@@ -10,18 +10,14 @@ import com.galtezo.ffs.bpw.interfaces.PropertyConfig;
 import com.galtezo.ffs.bpw.interfaces.TransferInfo;
 import com.galtezo.ffs.bpw.master.BPWExternalProcessor;
 import com.galtezo.ffs.util.FFSRegistry;
-import com.galtezo.host.ExampleHost;
-import org.junit.jupiter.api.AfterAll;
+import com.galtezo.ffs.bpw.custimpl.HostContextTest;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.springframework.context.ConfigurableApplicationContext;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -33,21 +29,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 14 and 15: the ACH handler from the provider builds one NACHA file from a run of transfers. */
-class TransferACHTest {
-    @TempDir
-    static File folder;
-    static ConfigurableApplicationContext context;
+class TransferACHTest extends HostContextTest {
     static PropertyConfig config;
 
     @BeforeAll
     static void start() {
-        context = ExampleHost.start(folder);
         config = (PropertyConfig) FFSRegistry.lookup("PROPERTYCONFIG");
-    }
-
-    @AfterAll
-    static void stop() {
-        context.close();
     }
 
     @BeforeEach

@@ -7,14 +7,11 @@ import com.galtezo.ffs.bpw.custimpl.transfers.interfaces.TransferFundsResult;
 import com.galtezo.ffs.bpw.interfaces.TransferInfo;
 import com.galtezo.ffs.bpw.interfaces.ValueInfo;
 import com.galtezo.ffs.bpw.master.BPWExternalProcessor;
-import com.galtezo.host.ExampleHost;
+import com.galtezo.ffs.bpw.custimpl.HostContextTest;
 import com.sap.banking.common.bo.interfaces.CommonConfig;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.springframework.context.ConfigurableApplicationContext;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -29,21 +26,12 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 14 (SWIFT, BAS, CUSTOM), 16, 17 and 18 through the providers of the example host's context. */
-class TransferBackendTest {
-    @TempDir
-    static File folder;
-    static ConfigurableApplicationContext context;
+class TransferBackendTest extends HostContextTest {
     static BackendProvider provider;
 
     @BeforeAll
     static void start() {
-        context = ExampleHost.start(folder);
-        provider = (BackendProvider) context.getBean("backendProviderImpl");
-    }
-
-    @AfterAll
-    static void stop() {
-        context.close();
+        provider = provider();
     }
 
     @BeforeEach
