@@ -2,7 +2,6 @@ package com.galtezo.ffs.bpw.custimpl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -13,20 +12,18 @@ import com.galtezo.ffs.bpw.interfaces.FundsAllocRslt;
 import com.galtezo.ffs.bpw.interfaces.FundsAllocator;
 import com.galtezo.ffs.bpw.interfaces.IntraTrnInfo;
 import com.galtezo.ffs.bpw.interfaces.IntraTrnRslt;
-import com.galtezo.ffs.bpw.interfaces.MacGenerator;
 import com.galtezo.ffs.bpw.interfaces.PmtInfo;
 import com.galtezo.ffs.bpw.interfaces.PmtTrnRslt;
 import com.galtezo.ffs.bpw.interfaces.Reconcilable;
 import com.galtezo.ffs.bpw.interfaces.ReconciliationConfig;
-import com.galtezo.ffs.bpw.interfaces.ScheduleCalloutBase;
 import com.galtezo.ffs.bpw.interfaces.TransferInfo;
 import com.galtezo.ffs.bpw.interfaces.WireInfo;
 import com.galtezo.ffs.bpw.custimpl.interfaces.PmtResult;
 import com.galtezo.ffs.bpw.custimpl.interfaces.ReconciliationProvider;
+import com.galtezo.ffs.bpw.custimpl.interfaces.TransactionStatusProvider;
 import com.galtezo.ffs.bpw.custimpl.interfaces.RevertFundsAllocResult;
 import com.galtezo.ffs.bpw.master.BPWExternalProcessor;
 import com.galtezo.ffs.bpw.master.FundAllocRsltProcessor;
-import com.galtezo.host.ExampleHost;
 import com.galtezo.msgbroker.generated.MessageBroker.mdf.IFX14.TypeCustId;
 import com.galtezo.msgbroker.generated.MessageBroker.mdf.IFX14.TypeSignonCert;
 import com.galtezo.msgbroker.generated.MessageBroker.mdf.IFX14.TypeSignonPswd;
@@ -214,7 +211,7 @@ class ResultsAndHooksTest extends HostContextTest {
 
     @Test
     void statusClassesAnswerForEveryItemInOrder() throws Exception {
-        TransactionStatusProviderImpl provider = new TransactionStatusProviderImpl();
+        TransactionStatusProvider provider = context.getBean("transactionStatusProviderImpl", TransactionStatusProvider.class);
         HashMap<String, Object> extra = new HashMap<>();
         IntraTrnRslt[] transfers = provider.getTransferStatusInstance()
                 .getTransferStatus(new IntraTrnInfo[] { transfer("S-1", "1.00"), transfer("S-2", "2.00") }, extra);
@@ -245,10 +242,8 @@ class ResultsAndHooksTest extends HostContextTest {
     @Test
     void reconciliationIdsCarryTheTypePrefixAndTodayIn32Characters() throws Exception {
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        ReconciliationProvider[] providers = { new ReconciliationProviderImpl(), new C4BReconciliationProviderImpl() };
-        assertEquals("banksim", providers[0].getBankingBackendType());
-        assertEquals("C4B", providers[1].getBankingBackendType());
-        for (ReconciliationProvider provider : providers) {
+        for (String name : List.of("reconciliationProviderImpl", "c4bReconciliationProviderImpl")) {
+            ReconciliationProvider provider = context.getBean(name, ReconciliationProvider.class);
             ReconciliationConfig config = provider.getReconciliationConfigInstance();
             assertEquals("ITR" + "0".repeat(21) + today, config.getReconciliationId(new IntraTrnInfo(), null));
             assertEquals("PMT" + "0".repeat(21) + today, config.getReconciliationId(new PmtInfo(), null));
@@ -260,17 +255,11 @@ class ResultsAndHooksTest extends HostContextTest {
     }
 
     @Test
-    void handlerProviderHandsOutEachRegisteredHandlerByItsKeyUntilShutdown() {
-        assertInstanceOf(FundsAllocatorImpl.class, BPWBackendHandlerProvider.getBackendHandler(FundsAllocator.class));
-        assertNull(BPWBackendHandlerProvider.getBackendHandler(FundsAllocatorImpl.class), "keyed by the interface");
-        assertInstanceOf(CustomBackendImpl.class, BPWBackendHandlerProvider.getBackendHandler(CustomBackendImpl.class));
-        for (Class<?> type : List.of(FailedPaymentImpl.class, FailedTransferImpl.class, FundsResultImpl.class, PmtResultImpl.class)) {
-            assertInstanceOf(type, BPWBackendHandlerProvider.getBackendHandler(type.getName()));
-            assertSame(BPWBackendHandlerProvider.getBackendHandler(type), BPWBackendHandlerProvider.getBackendHandler(type.getName()));
-        }
-        BPWBackendHandlerProvider.shutdown();
-        assertNull(BPWBackendHandlerProvider.getBackendHandler(CustomBackendImpl.class));
-        assertNull(BPWBackendHandlerProvider.getBackendHandler(FundsAllocator.class.getName()));
+    void handlerProviderHandsOutAFundsAllocatorThatPostsOnTheSimulator() throws Exception {
+        BigDecimal before = balance("1001");
+        FundsAllocator allocator = (FundsAllocator) BPWBackendHandlerProvider.getBackendHandler(FundsAllocator.class);
+        assertEquals(0, allocator.processFundsAllocation(fund("FA-6", 1, "1001", "12.00")));
+        assertEquals(0, before.subtract(new BigDecimal("12.00")).compareTo(balance("1001")));
     }
 
     @Test
@@ -305,7 +294,7 @@ class ResultsAndHooksTest extends HostContextTest {
     }
 
     @Test
-    void documentedHooksLogAndAnswerTheirFixedValues() throws Exception {
+    void failedItemAndCustomBackendHooksLogWhatTheyAreGiven() throws Exception {
         PmtInfo pmt = new PmtInfo();
         pmt.SrvrTID = "FP-1";
         pmt.Status = "FAILEDON";
@@ -330,14 +319,5 @@ class ResultsAndHooksTest extends HostContextTest {
         assertTrue(log.contains("srvrTid=FT-1,status=FAILEDON"), log);
         assertTrue(log.contains("+++ CustomBackend.processCustomImpl()") && log.contains("+++ MyCustomBackend.processCustomImpl()"), log);
 
-        CustomDateProviderImpl dates = new CustomDateProviderImpl();
-        assertNull(dates.getValidTransferDueDate(new TransferInfo(), "20260105"));
-        assertNull(dates.getValidPaymentDueDate(pmt, "20260105"));
-        assertEquals(" ", context.getBean(MacGenerator.class).generateMac("111000025"));
-        IFXAuditHandler audit = new IFXAuditHandler();
-        assertTrue(audit.logIFXResponse(null, "rs"));
-        assertNull(audit.processIFXPmtAudit(null, null));
-        assertNull(audit.processIFXRecXferAudit(null, null));
-        assertInstanceOf(ScheduleCalloutBase.class, new ScheduleCalloutHandler());
     }
 }

@@ -10,6 +10,7 @@ import com.galtezo.ffs.bpw.interfaces.PayeeInfo;
 import com.galtezo.ffs.bpw.interfaces.PayeeRouteInfo;
 import com.galtezo.ffs.bpw.interfaces.PmtInfo;
 import com.galtezo.ffs.bpw.interfaces.PmtTrnRslt;
+import com.galtezo.ffs.bpw.interfaces.ToBackend;
 import com.galtezo.ffs.bpw.interfaces.TransferInfo;
 import com.galtezo.ffs.bpw.master.BPWExternalProcessor;
 import com.galtezo.host.ExampleHost;
@@ -27,10 +28,11 @@ import org.junit.jupiter.api.Test;
 
 /** Area A jobs 1-6 (backend posting) through the context that ExampleHost.start builds. */
 class ToBackendTest extends HostContextTest {
-    ToBackendImpl toBackend = new ToBackendImpl();
+    ToBackend toBackend;
 
     @BeforeEach
-    void reset() {
+    void reset() throws Exception {
+        toBackend = provider().getToBackendInstance();
         setting("bpw.intra.backend.type", "0");
         BPWExternalProcessor.clearReceived();
     }

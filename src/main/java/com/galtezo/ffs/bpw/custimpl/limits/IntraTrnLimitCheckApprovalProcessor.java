@@ -332,8 +332,9 @@ public class IntraTrnLimitCheckApprovalProcessor
         // amount; a virtual cancel or skip keeps its zero amount.
         if (intraTranInfo.userAssignedAmount == UserAssignedAmount.TO)
         {
-        	amount = (intraTranInfo.isCancelVirtual() || intraTranInfo.isSkipVirtual()) ? amount
-        			: new BigDecimal(intraTranInfo.toAmount).setScale(2, BigDecimal.ROUND_HALF_DOWN);
+            if (!intraTranInfo.isCancelVirtual() && !intraTranInfo.isSkipVirtual()) {
+                amount = new BigDecimal(intraTranInfo.toAmount).setScale(2, BigDecimal.ROUND_HALF_DOWN);
+            }
             currency = intraTranInfo.toAmtCurrency;
         }
         
@@ -479,8 +480,9 @@ public class IntraTrnLimitCheckApprovalProcessor
         // subtracts a different value than was added.
         if (intraTranInfo.userAssignedAmount == UserAssignedAmount.TO)
         {
-            am = "SKIPPEDON".equals(intraTranInfo.status) ? am
-                    : new BigDecimal(intraTranInfo.toAmount).setScale(2, BigDecimal.ROUND_HALF_DOWN);
+            if (!"SKIPPEDON".equals(intraTranInfo.status)) {
+                am = new BigDecimal(intraTranInfo.toAmount).setScale(2, BigDecimal.ROUND_HALF_DOWN);
+            }
             currency = intraTranInfo.toAmtCurrency;
         }
         

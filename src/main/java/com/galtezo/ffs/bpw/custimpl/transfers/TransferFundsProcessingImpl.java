@@ -262,24 +262,24 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 	 */
 	private static void writeTransfers(ArrayList asynchronousList)
 	{
-			Iterator iterator;
-			TransferInfo transfer;
-			if (asynchronousList.isEmpty() == false && _fileOut != null) 
+		Iterator iterator;
+		TransferInfo transfer;
+		if (asynchronousList.isEmpty() == false && _fileOut != null) 
+		{
+			iterator = asynchronousList.iterator();
+			transfer = null;
+
+			while (iterator.hasNext()) 
 			{
-				iterator = asynchronousList.iterator();
-				transfer = null;
+				transfer = (TransferInfo) iterator.next();
 
-				while (iterator.hasNext()) 
-				{
-					transfer = (TransferInfo) iterator.next();
-
-					// Line format is "srvrTId=<id>;customerId=<id>". A ';' or '=' inside a value
-					// breaks the reader's parsing.
-					_fileOut.println("srvrTId" + "=" + transfer.getSrvrTId()
-							+ ";" + "customerId" + "=" + transfer.getCustomerId());
-				}
+				// Line format is "srvrTId=<id>;customerId=<id>". A ';' or '=' inside a value
+				// breaks the reader's parsing.
+				_fileOut.println("srvrTId" + "=" + transfer.getSrvrTId()
+						+ ";" + "customerId" + "=" + transfer.getCustomerId());
 			}
-			asynchronousList.clear();
+		}
+		asynchronousList.clear();
 	}
 	
 	

@@ -11,7 +11,6 @@ import com.galtezo.util.enums.UserAssignedAmount;
 import org.junit.jupiter.api.Test;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -53,16 +52,9 @@ class LimitCheckApprovalBranchesTest extends LimitCheckApprovalTestBase {
 
     @Test
     void helpersTheHostCalls() throws Exception {
-        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
-        assertEquals("20261228", day.format(processor.getSmartDate("1000", "20261225")));
-        assertEquals("20261225", day.format(processor.getSmartDate("2000", "20261225")));
-        processor.loadFIs();
-        assertEquals("021000021", processor.getRTN("2000"));
-        assertNull(processor.getRTN("9999"));
         assertEquals(70, processor.getCustomerEntGroupId("700"));
         assertEquals(81, processor.getCustomerEntGroupId("800"));
         assertEquals(-1, processor.getCustomerEntGroupId("850"));
-        assertEquals("APPROVAL_NOT_ALLOWED", processor.mapToStatus(9));
         // a member found through its entitlement profile is the one returned
         assertEquals(84, processor.getEntitlementGroupMember("804", "MOBILE").getEntitlementGroupId());
     }

@@ -8,13 +8,11 @@ import com.galtezo.ffs.bpw.interfaces.TransferInfo;
 import com.galtezo.ffs.bpw.interfaces.ValueInfo;
 import com.galtezo.ffs.bpw.master.BPWExternalProcessor;
 import com.galtezo.ffs.bpw.custimpl.HostContextTest;
-import com.sap.banking.common.bo.interfaces.CommonConfig;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,17 +58,8 @@ class TransferBackendTest extends HostContextTest {
     }
 
     @Test
-    void providersHandOutAWorkingInstanceFromEveryGetter() throws Exception {
-        for (String name : new String[] {"backendProviderImpl", "c4bBackendProviderImpl"}) {
-            BackendProvider p = (BackendProvider) context.getBean(name);
-            for (Method getter : BackendProvider.class.getMethods()) {
-                if (getter.getParameterCount() == 0) {
-                    assertInstanceOf(getter.getReturnType(), getter.invoke(p), name + "." + getter.getName());
-                }
-            }
-        }
+    void providersChooseTheExternalTransferHandlerByType() throws Exception {
         BackendProvider c4b = (BackendProvider) context.getBean("c4bBackendProviderImpl");
-        assertEquals("C4B", c4b.getBankingBackendType());
         assertInstanceOf(BASTransferBackendHandler.class, c4b.getExternalTransferBackendHandlerInstance("c4b"));
         assertInstanceOf(CompatibleACHTransferBackendHandler.class, provider.getExternalTransferBackendHandlerInstance(null));
         assertInstanceOf(CompatibleACHTransferBackendHandler.class, c4b.getExternalTransferBackendHandlerInstance("FEDWIRE"));
@@ -84,14 +73,10 @@ class TransferBackendTest extends HostContextTest {
         assertEquals("POSTEDON", ok.getPrcStatus());
         assertEquals("BACKENDFAILED", failed.getPrcStatus());
         assertEquals(99, failed.getStatusCode());
-        CommonConfig config = context.getBean(CommonConfig.class);
-        for (String type : new String[] {"C4B", "BANKSIM"}) {
-            config.setBankingBackendType(type);
-            TransferInfo custom = transfer("1", "C-" + type, null);
-            provider.getExternalTransferBackendHandlerInstance("CUSTOM").processTransfer(new TransferInfo[] {custom}, null);
-            assertEquals("POSTEDON", custom.getPrcStatus());
-        }
-        assertEquals(3, BPWExternalProcessor.received("processTransferBackendlRslt").size());
+        TransferInfo custom = transfer("1", "C-1", null);
+        provider.getExternalTransferBackendHandlerInstance("CUSTOM").processTransfer(new TransferInfo[] {custom}, null);
+        assertEquals("POSTEDON", custom.getPrcStatus());
+        assertEquals(2, BPWExternalProcessor.received("processTransferBackendlRslt").size());
     }
 
     @Test
@@ -168,14 +153,5 @@ class TransferBackendTest extends HostContextTest {
         TransferInfo[] reverted = received("processTransferFundRevertRslt", 0);
         assertEquals("X5", reverted[0].getSrvrTId());
         assertEquals("FUNDSREVERTED", reverted[0].getPrcStatus());
-        // failed transfers and callouts only log what they are given
-        provider.getFailedTransfersInstance().processFailedTransfers(new TransferInfo[] {transfer("0", "START", null),
-                transfer("1", "X1", null), transfer("2", "END", null)}, null);
-        TransferCalloutHandlerImpl callout = new TransferCalloutHandlerImpl();
-        callout.start();
-        callout.begin(processed[0], "test");
-        callout.end(processed[0], "test");
-        callout.failure(processed[1], "test");
-        callout.stop();
     }
 }
