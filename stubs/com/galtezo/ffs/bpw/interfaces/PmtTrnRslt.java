@@ -17,7 +17,7 @@ public class PmtTrnRslt extends BPWInfoBase {
         return "PmtTrnRslt[srvrTid=" + srvrTid + ", customerID=" + customerID + ", status=" + status
                 + ", statusMsg=" + statusMsg + "]";
     }
-    // payment results read from a backend file (area B)
+    // payment results read from a backend file
     public String modifiedAmt;
     public String newFiId;
     public String batchKey;

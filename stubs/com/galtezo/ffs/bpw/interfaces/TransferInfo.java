@@ -22,7 +22,7 @@ public class TransferInfo extends IntraTrnRslt implements Reconcilable {
     public void setEventId(String eventId) { this.eventId = eventId; }
     public String getPrcStatus() { return prcStatus; }
     public void setPrcStatus(String prcStatus) { this.prcStatus = prcStatus; }
-    // limits (area E)
+    // limits
     private String accountFromId;
     private String accountToId;
     private String toAmountCurrency;
@@ -38,7 +38,7 @@ public class TransferInfo extends IntraTrnRslt implements Reconcilable {
     public void setTransferType(String transferType) { this.transferType = transferType; }
     public UserAssignedAmount getUserAssignedAmount() { return userAssignedAmount; }
     public void setUserAssignedAmount(UserAssignedAmount userAssignedAmount) { this.userAssignedAmount = userAssignedAmount; }
-    // external transfer (area D)
+    // external transfer
     private String amount;
     private String amountCurrency;
     private String dbTransKey;
@@ -121,7 +121,7 @@ public class TransferInfo extends IntraTrnRslt implements Reconcilable {
     public String getAccountFromNum17() { return accountFromNum == null || accountFromNum.length() <= 17 ? accountFromNum : accountFromNum.substring(0, 17); }
     /**
      * Reads a "key=value, " line as the file backend of the intrabank transfers writes it into a new
-     * transfer (an empty value is null); a pair that is no such key throws. (area B)
+     * transfer (an empty value is null); a pair that is no such key throws.
      */
     public TransferInfo getTransferInfo(String line) {
         TransferInfo info = new TransferInfo();

@@ -62,7 +62,7 @@ public class BPWExternalProcessor {
         record("processWireBackendlRslt", results);
     }
 
-    // external transfers and their ACH audit records (area D); an added audit record gets an id
+    // external transfers and their ACH audit records; an added audit record gets an id
     private static int etfAuditId;
 
     private static synchronized String nextEtfAuditId(String prefix) {
@@ -115,7 +115,7 @@ public class BPWExternalProcessor {
         return info;
     }
 
-    // funds allocation results (area B)
+    // funds allocation results
     public void ProcessFundAllocRslt(FundsAllocRslt[] results) {
         record("ProcessFundAllocRslt", results);
     }
