@@ -12,8 +12,6 @@ public class ACHAddendaInfo {
     public void setAddenda(Object addenda) { this.addenda = addenda; }
     public String getAddendaContent() { return addendaContent; }
     public void setAddendaContent(String addendaContent) { this.addendaContent = addendaContent; }
-    public String getClassCode() { return classCode; }
     public void setClassCode(String classCode) { this.classCode = classCode; }
-    public String getAchVersion() { return achVersion; }
     public void setAchVersion(String achVersion) { this.achVersion = achVersion; }
 }

@@ -11,7 +11,6 @@ public class ACHRecordInfo {
     private String logId;
     private ACHAddendaInfo[] addenda;
 
-    public int getRecordType() { return recordType; }
     public void setRecordType(int recordType) { this.recordType = recordType; }
     public Object getRecord() { return record; }
     public void setRecord(Object record) { this.record = record; }
@@ -19,7 +18,6 @@ public class ACHRecordInfo {
     public void setRecordContent(String recordContent) { this.recordContent = recordContent; }
     public String getClassCode() { return classCode; }
     public void setClassCode(String classCode) { this.classCode = classCode; }
-    public String getAchVersion() { return achVersion; }
     public void setAchVersion(String achVersion) { this.achVersion = achVersion; }
     public String getLogId() { return logId; }
     public void setLogId(String logId) { this.logId = logId; }

@@ -3,13 +3,10 @@ package com.galtezo.ffs.bpw.interfaces;
 
 public class BPWFIInfo {
     private String FIId;
-    private String FIName;
     private String FIRTN;
 
     public String getFIId() { return FIId; }
     public void setFIId(String FIId) { this.FIId = FIId; }
-    public String getFIName() { return FIName; }
-    public void setFIName(String FIName) { this.FIName = FIName; }
     public String getFIRTN() { return FIRTN; }
     public void setFIRTN(String FIRTN) { this.FIRTN = FIRTN; }
 }

@@ -6,7 +6,6 @@ public class ValueInfo {
     private Object value;
     private String action;
 
-    public Object getValue() { return value; }
     public void setValue(Object value) { this.value = value; }
     public String getAction() { return action; }
     public void setAction(String action) { this.action = action; }

@@ -13,8 +13,6 @@ public class Loyalty {
     public void setId(int id) { this.id = id; }
     public BigDecimal getIssueQty() { return issueQty; }
     public void setIssueQty(BigDecimal issueQty) { this.issueQty = issueQty; }
-    public String getMemo() { return memo; }
     public void setMemo(String memo) { this.memo = memo; }
-    public String getTransactionType() { return transactionType; }
     public void setTransactionType(String transactionType) { this.transactionType = transactionType; }
 }

@@ -11,9 +11,7 @@ public class Transfer {
 
     public double getAmount() { return amount; }
     public void setAmount(double amount) { this.amount = amount; }
-    public String getCurrency() { return currency; }
     public void setCurrency(String currency) { this.currency = currency; }
-    public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
     public String getFromNumber() { return fromNumber; }
     public void setFromNumber(String fromNumber) { this.fromNumber = fromNumber; }

@@ -4,10 +4,6 @@ package com.sap.banking.io.provider.interfaces;
 public class FileHandlerProvider {
     private java.io.File folder = new java.io.File(".");
 
-    public java.io.File getFolder() {
-        return folder;
-    }
-
     public void setFolder(java.io.File folder) {
         this.folder = folder;
     }
