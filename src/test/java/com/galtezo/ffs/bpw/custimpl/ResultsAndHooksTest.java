@@ -318,6 +318,5 @@ class ResultsAndHooksTest extends HostContextTest {
         assertTrue(log.contains("SrvrTID=FP-1,Status=FAILEDON"), log);
         assertTrue(log.contains("srvrTid=FT-1,status=FAILEDON"), log);
         assertTrue(log.contains("+++ CustomBackend.processCustomImpl()") && log.contains("+++ MyCustomBackend.processCustomImpl()"), log);
-
     }
 }
