@@ -42,7 +42,6 @@ public class ACHBatchInfo extends BPWInfoBase
 	public String getTaxState() { return taxState; }
 	public void setTaxState(String taxState) { this.taxState = taxState; }
 	public String getOffsetAccountID() { return offsetAccountID; }
-	public void setOffsetAccountID(String offsetAccountID) { this.offsetAccountID = offsetAccountID; }
 	public long getNonOffBatchCreditSum() { return nonOffBatchCreditSum; }
 	public void setNonOffBatchCreditSum(long nonOffBatchCreditSum) { this.nonOffBatchCreditSum = nonOffBatchCreditSum; }
 	public long getNonOffBatchDebitSum() { return nonOffBatchDebitSum; }
