@@ -19,6 +19,7 @@ import java.util.Map;
 /**
  * Stand-in for the host's callback that takes results from the plug-in: every method records the
  * array it receives in a static store (read back with received(methodName)) and logs one line per item.
+ * A test may make a method fail (failOn), as the host does when it cannot store what it is given.
  */
 public class BPWExternalProcessor {
     private static final Map<String, List<Object[]>> RECEIVED = new HashMap<>();
@@ -29,36 +30,47 @@ public class BPWExternalProcessor {
 
     public static synchronized void clearReceived() {
         RECEIVED.clear();
+        FAILING.clear();
     }
 
-    protected static synchronized void record(String method, Object[] items) {
+    private static final java.util.Set<String> FAILING = new java.util.HashSet<>();
+
+    /** From now until clearReceived(), the named method throws FFSException and records nothing. */
+    public static synchronized void failOn(String method) {
+        FAILING.add(method);
+    }
+
+    protected static synchronized void record(String method, Object[] items) throws FFSException {
+        if (FAILING.contains(method)) {
+            throw new FFSException("BPW failed in " + method);
+        }
         RECEIVED.computeIfAbsent(method, k -> new ArrayList<>()).add(items);
         for (Object item : items) {
             FFSDebug.log("BPWExternalProcessor." + method + ": " + item, 0);
         }
     }
 
-    public void processIntraTrnRslt(IntraTrnRslt[] results) {
+    public void processIntraTrnRslt(IntraTrnRslt[] results) throws FFSException {
         record("processIntraTrnRslt", results);
     }
 
-    public void processTransferBackendlRslt(TransferInfo[] results) {
+    public void processTransferBackendlRslt(TransferInfo[] results) throws FFSException {
         record("processTransferBackendlRslt", results);
     }
 
-    public void processPmtTrnRslt(PmtTrnRslt[] results) {
+    public void processPmtTrnRslt(PmtTrnRslt[] results) throws FFSException {
         record("processPmtTrnRslt", results);
     }
 
-    public void processWireApprovalRslt(WireInfo[] results) {
+    public void processWireApprovalRslt(WireInfo[] results) throws FFSException {
         record("processWireApprovalRslt", results);
     }
 
-    public void processWireApprovalRevertRslt(WireInfo[] results) {
+    public void processWireApprovalRevertRslt(WireInfo[] results) throws FFSException {
         record("processWireApprovalRevertRslt", results);
     }
 
-    public void processWireBackendlRslt(WireInfo[] results) {
+    public void processWireBackendlRslt(WireInfo[] results) throws FFSException {
         record("processWireBackendlRslt", results);
     }
 
@@ -69,11 +81,11 @@ public class BPWExternalProcessor {
         return prefix + (++etfAuditId);
     }
 
-    public void processTransferFundRslt(TransferInfo[] results) {
+    public void processTransferFundRslt(TransferInfo[] results) throws FFSException {
         record("processTransferFundRslt", results);
     }
 
-    public void processTransferFundRevertRslt(TransferInfo[] results) {
+    public void processTransferFundRevertRslt(TransferInfo[] results) throws FFSException {
         record("processTransferFundRevertRslt", results);
     }
 
@@ -116,7 +128,7 @@ public class BPWExternalProcessor {
     }
 
     // funds allocation results
-    public void ProcessFundAllocRslt(FundsAllocRslt[] results) {
+    public void ProcessFundAllocRslt(FundsAllocRslt[] results) throws FFSException {
         record("ProcessFundAllocRslt", results);
     }
 }

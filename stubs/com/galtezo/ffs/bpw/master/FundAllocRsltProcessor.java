@@ -1,5 +1,6 @@
 // Stand-in for the host's funds allocation result processor: records every array it receives, per
-// method, and logs one line per item.
+// method, and logs one line per item. A test may make it fail (failOn), as the host does when it cannot
+// store what it is given.
 package com.galtezo.ffs.bpw.master;
 
 import com.galtezo.ffs.bpw.interfaces.FundsAllocRslt;
@@ -17,6 +18,9 @@ public class FundAllocRsltProcessor
     public static void ProcessFundAllocRslt(FundsAllocRslt[] rslts) throws Exception
     {
         synchronized (RECEIVED) {
+            if (FAILING.contains("ProcessFundAllocRslt")) {
+                throw new Exception("FundAllocRsltProcessor failed in ProcessFundAllocRslt");
+            }
             RECEIVED.computeIfAbsent("ProcessFundAllocRslt", k -> new ArrayList<>()).add(rslts);
         }
         for (FundsAllocRslt rslt : rslts) {
@@ -36,6 +40,17 @@ public class FundAllocRsltProcessor
     {
         synchronized (RECEIVED) {
             RECEIVED.clear();
+            FAILING.clear();
+        }
+    }
+
+    private static final java.util.Set<String> FAILING = new java.util.HashSet<>();
+
+    /** From now until clearReceived(), the named method throws and records nothing. */
+    public static void failOn(String method)
+    {
+        synchronized (RECEIVED) {
+            FAILING.add(method);
         }
     }
 }
