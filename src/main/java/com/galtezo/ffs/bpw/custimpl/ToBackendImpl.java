@@ -40,6 +40,7 @@ import com.sap.banking.storevalueasset.services.interfaces.StoreValueAccountConf
 import com.sap.banking.storevalueasset.services.interfaces.WalletAccountService;
 
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -182,6 +183,7 @@ public class ToBackendImpl
                 FFSDebug.log(e, "Banksim ToBackend: Failed calling BPWExternalProcessor", 0);
                 PerfLoggerUtil.doPerformanceLogging(method, start, true);  
         		PerfLog.stopLog(method, start, uniqueIndex, true, false);
+        		return transferRes;
             }
         }
 
@@ -410,8 +412,10 @@ public class ToBackendImpl
     				else
     					content.append("submittedBy=").append(", ");       					
         			
-        			//write the transfer info to file
+        			//write the transfer info to file; PrintWriter keeps write errors to itself
         			_fileOut.println(content.toString());
+        			if (_fileOut.checkError())
+        				throw new IOException("Failed writing the transfer to TransferInfo.dat");
         			
         			//Below parameters needs to be updated for Success Scenario
             		//status,fromHoldID, fromTranID, toHoldID, toTranID, toPmtStatusCode,icsStatus, pmtStatusCode, ocsStatus
@@ -420,6 +424,9 @@ public class ToBackendImpl
         		}
         		catch (Throwable t){
         			t.printStackTrace();
+        			PerfLoggerUtil.doPerformanceLogging(method, start, true);
+        			PerfLog.stopLog(method, start, uniqueIndex, true, false);
+        			throw t;
         		}
 				finally {
 	        		// Closing order is outermost first; each close is independent so one failure
@@ -672,11 +679,17 @@ public class ToBackendImpl
                 intraTrn.setChannelGroupId((pmtInfo.getChannelGroupId()));
                 intraTrn.setChannelId(pmtInfo.getChannelId());
                 intraTrn.eventSequence = 1;
-                this.ProcessImmediateIntraTrn(intraTrn);
+                IntraTrnRslt debit = this.ProcessImmediateIntraTrn(intraTrn);
+                // A failed bank-side debit fails the payment with the debit's status.
+                if (debit != null && debit.status != 0) {
+                	pmtTrnRslt.status = debit.status;
+                	pmtTrnRslt.setStatusCode(debit.status);
+                	pmtTrnRslt.setStatusMsg(debit.getStatusMsg());
+                }
 		    }
 		} else if("WALLET_REDEEM".equalsIgnoreCase(pmtInfo.getPaymentSubType())) {
 			// The bank credit leg is posted only when the redeem succeeded; the result keeps the
-			// redeem's own status.
+			// redeem's own status unless the credit leg fails.
 			pmtTrnRslt = redeemFromWallet(pmtInfo, extraMap);
 			try {
 				PayeeInfo redeemPayeeInfo = pmtInfo.getPayeeInfo();
@@ -721,12 +734,19 @@ public class ToBackendImpl
 		        intraTrn.setChannelGroupId(pmtInfo.getChannelGroupId());
 		        intraTrn.setChannelId(pmtInfo.getChannelId());
 		        intraTrn.eventSequence = 1;
-		        if (pmtTrnRslt.getStatusCode() == 0)
-		        	this.ProcessImmediateIntraTrn(intraTrn);
+		        if (pmtTrnRslt.getStatusCode() == 0) {
+		        	IntraTrnRslt credit = this.ProcessImmediateIntraTrn(intraTrn);
+		        	if (credit != null && credit.status != 0) {
+		        		pmtTrnRslt.status = credit.status;
+		        		pmtTrnRslt.setStatusCode(credit.status);
+		        		pmtTrnRslt.setStatusMsg(credit.getStatusMsg());
+		        	}
+		        }
 			} 
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				throw e;
 			}
 			
 			// Clears extraFields on both result and request, including the Memo and PaymentSubType

@@ -2,6 +2,7 @@ package com.galtezo.ffs.bpw.custimpl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galtezo.ffs.bpw.interfaces.IntraTrnInfo;
@@ -18,6 +19,7 @@ import com.galtezo.util.enums.UserAssignedAmount;
 import com.sap.banking.common.bo.interfaces.CommonConfig;
 import com.sap.banking.storevalueasset.bo.interfaces.SVAAccount;
 import com.sap.banking.storevalueasset.services.interfaces.WalletAccountService;
+import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -117,6 +119,21 @@ class ToBackendTest extends HostContextTest {
         assertEquals(0, toBackend.ProcessIntraTrn(new IntraTrnInfo[] { transfer("X1", 1, "1001", "1002", "6.00") }));
         assertEquals(3, BPWExternalProcessor.received("processIntraTrnRslt").size(), "error type sends nothing");
         assertAmount(from.toString(), balance("1001"));
+    }
+
+    @Test
+    void fileBackendThatCannotWriteTheTransferFileFails() throws Exception {
+        setting("bpw.intra.backend.type", "2");
+        File file = new File(folder, "TransferInfo.dat");
+        Files.deleteIfExists(file.toPath());
+        assertTrue(file.mkdir(), "a folder in its place cannot be written");
+        try {
+            assertThrows(Exception.class, () -> toBackend.ProcessIntraTrn(new IntraTrnInfo[] { transfer("W1", 1, "1001", "1002", "1.00") }));
+            assertTrue(BPWExternalProcessor.received("processIntraTrnRslt").isEmpty());
+            assertThrows(Exception.class, () -> toBackend.processImmediateBillPayment(redeem("W2", "1.00", "2001"), new HashMap<>()));
+        } finally {
+            file.delete();
+        }
     }
 
     @Test
@@ -255,6 +272,19 @@ class ToBackendTest extends HostContextTest {
         PmtTrnRslt failed = toBackend.processImmediateBillPayment(redeem("P7", "100000.00", "2001"), extra);
         assertEquals(10504, failed.getStatusCode(), "a failed redeem keeps its status");
         assertAmount(target.add(new BigDecimal("20.00")).toString(), balance("2001"));
+    }
+
+    @Test
+    void walletPaymentWhoseBankLegFailsReportsTheFailure() throws Exception {
+        HashMap<String, Object> extra = new HashMap<>();
+        PmtInfo topUp = payment("P8", "WALLET_TOPUP", "502", "100.00");
+        topUp.AcctDebitID = "1003";
+        PmtTrnRslt noFunds = toBackend.processImmediateBillPayment(topUp, extra);
+        assertEquals(10504, noFunds.getStatusCode(), "the bank debit failed");
+        assertEquals(10504, noFunds.status);
+        assertEquals("Insufficient Funds", noFunds.getStatusMsg());
+        assertAmount("40.00", balance("1003"));
+        assertEquals(2000, toBackend.processImmediateBillPayment(redeem("P9", "1.00", "9999"), extra).getStatusCode(), "the bank credit failed");
     }
 
     @Test
