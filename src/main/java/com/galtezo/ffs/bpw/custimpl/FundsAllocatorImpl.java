@@ -20,9 +20,9 @@ import com.sap.banking.io.beans.FileWriter;
 
 import java.io.BufferedWriter;
 import java.io.PrintWriter;
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Default implementation of the {@link FundsAllocator} interface. This simple sample
@@ -32,7 +32,7 @@ import java.util.Date;
  */
 public class FundsAllocatorImpl implements FundsAllocator {
 	ArrayList _result = new ArrayList();
-	public static SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
+	public static DateTimeFormatter sdf=DateTimeFormatter.ofPattern("yyyyMMdd");
 	/**
 	 * Default constructor.
 	 */
@@ -78,6 +78,9 @@ public class FundsAllocatorImpl implements FundsAllocator {
 			}
 			catch(Exception e){
 				FFSBanksimUtil.log(e, "Failed calling FundAllocRsltProcessor.ProcessFundAllocRslt");
+				PerfLoggerUtil.doPerformanceLogging(methodName, perfLogRqKey, true);
+				PerfLog.stopLog(methodName, perfLogRqKey, logIndex, true, false);
+				throw e;
 			}
 		}
 		
@@ -201,7 +204,8 @@ public class FundsAllocatorImpl implements FundsAllocator {
 							fund.curDef + ", " + 
 							fund.payeeID + ", " + 
 							fund.payeeName);
-					status=0;
+					// PrintWriter keeps write errors to itself, so a failed write is asked for here.
+					status=printWriter.checkError() ? 2000 : 0;
 				}
 				catch(Throwable t){
 					FFSDebug.log(t, "Failed process funds allocation", 0);
@@ -254,7 +258,7 @@ public class FundsAllocatorImpl implements FundsAllocator {
 		trans.acctTypeTo = "Checking";
 		trans.amount = fund.amount;
 		trans.curDef = fund.curDef;
-		trans.dateToPost = sdf.format(new Date())+"00";
+		trans.dateToPost = sdf.format(LocalDate.now())+"00";
 		trans.srvrTid = fund.srvrTid;
 		trans.eventId = "";
 		trans.eventSequence = fund.eventSequence;

@@ -70,6 +70,7 @@ public class FundsResultImpl implements FundsResult {
 			e.printStackTrace();
 			PerfLoggerUtil.doPerformanceLogging(methodName, perfLogRqKey, true);
 			PerfLog.stopLog(methodName, perfLogRqKey, logIndex, true, false);
+			throw e;
 		}
 		PerfLoggerUtil.doPerformanceLogging(methodName, perfLogRqKey, true);
 		PerfLog.stopLog(methodName, perfLogRqKey, logIndex, true, false);		

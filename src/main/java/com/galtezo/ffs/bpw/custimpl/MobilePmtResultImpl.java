@@ -112,9 +112,10 @@ public class MobilePmtResultImpl implements MobilePmtResult {
 			    {
 		                e.printStackTrace();
 		                PerfLoggerUtil.doPerformanceLogging(method, start, true);
-		    			// On failure the perf log is stopped here and then again below, because
-		    			// execution falls through after this catch.
+		    			// On failure the perf log is stopped here and the failure is passed on to the
+		    			// caller.
 		    			PerfLog.stopLog(method, start, uniqueIndex, true, false);
+		    			throw e;
 		            }
 			PerfLoggerUtil.doPerformanceLogging(method, start, true);
 			PerfLog.stopLog(method, start, uniqueIndex, true, false);			

@@ -14,6 +14,7 @@ import com.sap.banking.common.interceptors.PerfLoggerUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -30,11 +31,14 @@ public class ReconciliationConfigImpl implements ReconciliationConfig {
     protected static final String EXTERNAL_TRANSFER_PREFIX = "ETF";
     protected static final String BILL_PAYMENT_PREFIX = "PMT";
     protected static final String WIRE_TRANSFER_PREFIX = "WT";
+    // The last number put after the date: the time in milliseconds, raised by one when needed.
+    private static final AtomicLong LAST_NUMBER = new AtomicLong();
 
     /*
       * @see com.galtezo.ffs.bpw.interfaces.ReconciliationConfig#getReconciliationId(com.galtezo.ffs.bpw.interfaces.Reconcilable, java.util.Map)
       * This method returns the Reconciliation Id: a transaction type prefix followed by
-      * the current date, left-padded with zeros to a fixed length.
+      * the current date and a number that differs for each call, left-padded with zeros to a
+      * fixed length.
       *
       */
     public String getReconciliationId(Reconcilable reconcilable, Map<String, Object> extraMap) throws Exception {
@@ -68,12 +72,12 @@ public class ReconciliationConfigImpl implements ReconciliationConfig {
             throw new Exception("Unsupported Reconcilable impelemenation");
         // reconcilable fields - need to append for uniqueness
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        // The id depends only on type and day, so all transactions of one type on one day get the
-        // same id.
+        // The date is followed by a number that grows with each call (the start time in
+        // milliseconds, or one more than the last number), so no two transactions share an id.
         String dateValue = sdf.format(new Date());
-        reconciliationID = dateValue;
-        // The date is padded to 32 minus the prefix length, so the full id is always 32
-        // characters, e.g. "PMT" plus 21 zeros plus "20240115".
+        reconciliationID = dateValue + LAST_NUMBER.updateAndGet(last -> Math.max(last + 1, start));
+        // The date and number are padded to 32 minus the prefix length, so the full id is always
+        // 32 characters, e.g. "PMT" plus 8 zeros plus "20240115" plus "1705312800123".
         int leftPaddinglen = RECONCILIATION_ID_LENGTH - transTypePrefix.length();
         reconciliationID = StringUtils.leftPad(reconciliationID, leftPaddinglen, "0");
         reconciliationID = transTypePrefix + reconciliationID;

@@ -135,19 +135,18 @@ public class SamplePmtResultImpl implements SamplePmtResult
             }
             catch (Exception e)
             {
-                // A failure while reporting to BPW is printed and swallowed, so the caller never
-                // sees it.
+                // A failure while reporting to BPW is printed and passed on to the caller; the
+                // perf log is stopped by the catch below.
                 e.printStackTrace();
-                PerfLoggerUtil.doPerformanceLogging(method, start, true);
-                PerfLog.stopLog(method, start, uniqueIndex, true, false);
+                throw e;
             }
-            // When the catch above has run, this pair runs again, so perf logging is recorded
-            // twice for that call.
             PerfLoggerUtil.doPerformanceLogging(method, start, true);
             PerfLog.stopLog(method, start, uniqueIndex, true, false);
         }
         catch (Exception e)
         {
+            PerfLoggerUtil.doPerformanceLogging(method, start, true);
+            PerfLog.stopLog(method, start, uniqueIndex, true, false);
             throw e;
         }
         finally

@@ -220,18 +220,22 @@ public class XferResultImpl implements XferResult {
 			FFSDebug.log( "XferResult.readData: done", 6 );
 			return transfers;
 	}
-	private void callBPW(ArrayList transfers){
+	private void callBPW(ArrayList transfers) throws Exception{
 		try{
 			FFSDebug.log( "XferResult.callBPW: calling bpw with", " the transfer results", 6 );
 
-			// Fails with ArrayStoreException unless TransferInfo is an IntraTrnRslt; callBPW only
-			// logs that failure.
+			// Fails with ArrayStoreException unless TransferInfo is an IntraTrnRslt.
 			IntraTrnRslt[] respIntraTrnRslt = (IntraTrnRslt[])transfers.toArray(new IntraTrnRslt[0]);
 			BPWExternalProcessor bpw=new BPWExternalProcessor();
 			bpw.processIntraTrnRslt(respIntraTrnRslt);
 			FFSDebug.log( "XferResult.callBPW: bpw completed processing ", "the transfer results", 6 );
 		} catch (Throwable t){
 			FFSDebug.log( "XferResult.callBPW: Failed:", FFSDebug.stackTrace(t), 6 );
+			// BPW did not take the results: close the reader but keep the file for the next run.
+			if(_xferRslt!=null)
+				_xferRslt.close();
+			_xferRslt =null;
+			throw t;
 		}
 		FFSDebug.log( "XferResult.callBPW: DONE", 6 );
 	}

@@ -168,6 +168,37 @@ class ResultsAndHooksTest extends HostContextTest {
     }
 
     @Test
+    void xferResultKeepsTheFileWhenBpwFails() throws Exception {
+        setting("bpw.intra.backend.type", "2");
+        provider().getToBackendInstance().ProcessIntraTrn(new IntraTrnInfo[] { transfer("K-1", "1.00") });
+        BPWExternalProcessor.failOn("processIntraTrnRslt");
+        try {
+            assertThrows(Exception.class, () -> provider().getXferResultInstance().ProcessXferRslt("BATCH-K"));
+            assertTrue(new File(folder, "TransferInfo.dat").exists(), "kept for the next run");
+        } finally {
+            BPWExternalProcessor.clearReceived();
+        }
+        provider().getXferResultInstance().ProcessXferRslt("BATCH-K");
+        assertEquals("K-1", ((TransferInfo) received(BPWExternalProcessor.received("processIntraTrnRslt"))[0]).getSrvrTId());
+    }
+
+    @Test
+    void resultsThatTheHostCannotStoreFailTheCall() throws Exception {
+        Files.writeString(Path.of(folder.getPath(), "SampleFulfillment Payments.out"), "P-1|501|PAID\n");
+        FundAllocRsltProcessor.failOn("ProcessFundAllocRslt");
+        BPWExternalProcessor.failOn("processPmtTrnRslt");
+        try {
+            assertThrows(Exception.class, () -> provider().getFundsAllocatorInstance()
+                    .addFundsVerification(new FundsAllocInfo[] { fund("FA-7", 1, "1001", "1.00") }));
+            assertThrows(Exception.class, () -> provider().getSamplePmtResultInstance().ProcessPmtRslt("PB"));
+            assertThrows(Exception.class, () -> provider().getMobilePmtResultInstance().ProcessPmtRslt("PB"));
+        } finally {
+            FundAllocRsltProcessor.clearReceived();
+            BPWExternalProcessor.clearReceived();
+        }
+    }
+
+    @Test
     void paymentResultReadersHandEveryResultLineToBpw() throws Exception {
         Files.writeString(Path.of(folder.getPath(), "SampleFulfillment Payments.out"),
                 "P-1|501|PAID\nP-2|502|error\nP-3||ERROR\nnot a result line\n");
@@ -245,10 +276,13 @@ class ResultsAndHooksTest extends HostContextTest {
         for (String name : List.of("reconciliationProviderImpl", "c4bReconciliationProviderImpl")) {
             ReconciliationProvider provider = context.getBean(name, ReconciliationProvider.class);
             ReconciliationConfig config = provider.getReconciliationConfigInstance();
-            assertEquals("ITR" + "0".repeat(21) + today, config.getReconciliationId(new IntraTrnInfo(), null));
-            assertEquals("PMT" + "0".repeat(21) + today, config.getReconciliationId(new PmtInfo(), null));
-            assertEquals("ETF" + "0".repeat(21) + today, config.getReconciliationId(new TransferInfo(), null));
-            assertEquals("WT" + "0".repeat(22) + today, config.getReconciliationId(new WireInfo(), null));
+            String first = config.getReconciliationId(new IntraTrnInfo(), null);
+            assertTrue(first.matches("ITR0+" + today + "\\d{13}") && first.length() == 32, first);
+            assertTrue(config.getReconciliationId(new PmtInfo(), null).matches("PMT0+" + today + "\\d{13}"));
+            assertTrue(config.getReconciliationId(new TransferInfo(), null).matches("ETF0+" + today + "\\d{13}"));
+            String wire = config.getReconciliationId(new WireInfo(), null);
+            assertTrue(wire.matches("WT0+" + today + "\\d{13}") && wire.length() == 32, wire);
+            assertFalse(first.equals(config.getReconciliationId(new IntraTrnInfo(), null)), "each transaction gets its own id");
             assertThrows(Exception.class, () -> config.getReconciliationId(null, null));
             assertThrows(Exception.class, () -> config.getReconciliationId(new Reconcilable() {}, null));
         }
