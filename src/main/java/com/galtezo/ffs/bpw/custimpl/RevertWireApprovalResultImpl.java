@@ -53,11 +53,17 @@ public class RevertWireApprovalResultImpl implements BPWResource, FFSConst, DBCo
 
     	FFSDebug.log("RevertWireApprovalResult.revertWireApprovalRslt: starts", 6);
     	// Steps must run in this order: open, read every line, send to the processor, then close
-    	// and reset so the next run reopens the file.
+    	// and reset so the next run reopens the file, also when the processor fails.
     	loadFile();
     	ArrayList wirerslt = readData();
-    	callBPW(wirerslt);
-    	closeFile();
+    	try
+    	{
+    		callBPW(wirerslt);
+    	}
+    	finally
+    	{
+    		closeFile();
+    	}
     	FFSDebug.log("RevertWireApprovalResult.revertWireApprovalRslt: ends", 6);
 	    PerfLoggerUtil.doPerformanceLogging(method, start, true);
 	    PerfLog.stopLog(method, start, uniqueIndex, true, false);
@@ -143,14 +149,14 @@ public class RevertWireApprovalResultImpl implements BPWResource, FFSConst, DBCo
 		return wires;
     }
 
-    private void callBPW(ArrayList wires)
+    private void callBPW(ArrayList wires) throws Exception
     {
 		try
 		{
 			FFSDebug.log("RevertWireApprovalResult.callBPW: calling bpw with", " the wire approval results", 
 					6);
-			// Failures in the processor are logged and swallowed, so revertWireApprovalRslt never
-			// reports them to its caller.
+			// Failures in the processor are logged and rethrown, so revertWireApprovalRslt reports
+			// them to its caller.
 			WireInfo [] wireInfoList = (WireInfo[])wires.toArray(new WireInfo[0]);
 	        BPWExternalProcessor bpw = new BPWExternalProcessor();
 			bpw.processWireApprovalRevertRslt(wireInfoList);
@@ -160,6 +166,7 @@ public class RevertWireApprovalResultImpl implements BPWResource, FFSConst, DBCo
 		catch(Throwable t)
 		{
 			FFSDebug.log("RevertWireApprovalResult.callBPW: Failed:", FFSDebug.stackTrace(t), 6);
+			throw t;
 		}
     }
 	

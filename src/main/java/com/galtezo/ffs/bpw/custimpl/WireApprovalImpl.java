@@ -49,8 +49,8 @@ public class WireApprovalImpl implements WireApproval {
         
         FFSDebug.log("WireApproval.addWiresApproval: starts", 6);
         ArrayList wireRslt = processWires( wires );
-        // Failures inside callBPW are logged and swallowed, so this method completes normally even
-        // if BPW rejects the results.
+        // Failures inside callBPW are logged and rethrown, so the caller learns that BPW rejected
+        // the results.
         callBPW( wireRslt );
         FFSDebug.log("WireApproval.addWiresApproval: done", 6);
 
@@ -158,7 +158,7 @@ public class WireApprovalImpl implements WireApproval {
     /**
      * Opens the wire approval file if it is not open yet.
      */
-    private static void loadFile()
+    private static void loadFile() throws Exception
     {
         try
         {
@@ -181,10 +181,10 @@ public class WireApprovalImpl implements WireApproval {
             }
         } catch ( Throwable t )
         {
-            // An open failure is only logged, which leaves _fileOut null, so later sequence 1
-            // wires will fail in addWireToFile.
+            // An open failure is logged and rethrown, so the caller learns its cause.
             FFSDebug.log("WireApproval.loadFile: Failed:", FFSDebug.stackTrace(t),
                 6);
+            throw t;
         }
     }
 
@@ -227,7 +227,7 @@ public class WireApprovalImpl implements WireApproval {
      * Reports the processed wires to BPW.
      * @param wires list of wires
      */
-    private void callBPW(ArrayList wires)
+    private void callBPW(ArrayList wires) throws Exception
     {
         try
         {
@@ -249,6 +249,7 @@ public class WireApprovalImpl implements WireApproval {
         {
             FFSDebug.log("WireApproval.callBPW: Failed:", FFSDebug.stackTrace(t),
                 6);
+            throw t;
         }
         FFSDebug.log("WireApproval.callBPW: DONE", 6);
     }

@@ -58,9 +58,16 @@ public class WireApprovalResultImpl implements WireApprovalResult {
         // and returns an empty list, so BPW is still called with no wires.
         loadFile();
         ArrayList wirerslt = readData();
-        callBPW( wirerslt );
-        // The file is closed on every run, so the next run reads it again from the start.
-        closeFile();
+        // The file is closed on every run, also when BPW fails, so the next run reads it again
+        // from the start.
+        try
+        {
+            callBPW( wirerslt );
+        }
+        finally
+        {
+            closeFile();
+        }
         FFSDebug.log("WireApprovalResult.processWireApprovalRslt: ends",  6 );
         
         PerfLoggerUtil.doPerformanceLogging(method, start, true);
@@ -160,7 +167,7 @@ public class WireApprovalResultImpl implements WireApprovalResult {
      * Reports the wire approval results to BPW.
      * @param wires list of wires
      */
-    private void callBPW(ArrayList wires)
+    private void callBPW(ArrayList wires) throws Exception
     {
         try
         {
@@ -182,6 +189,7 @@ public class WireApprovalResultImpl implements WireApprovalResult {
         {
             FFSDebug.log("WireApprovalResult.callBPW: Failed:", FFSDebug.stackTrace(t),
                 6);
+            throw t;
         }
     }
 

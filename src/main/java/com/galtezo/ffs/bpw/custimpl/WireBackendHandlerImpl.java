@@ -15,6 +15,7 @@ import java.io.BufferedWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Backend handler that stamps wires as completed and hands them straight back to BPW through
@@ -27,6 +28,12 @@ public class WireBackendHandlerImpl implements WireBackendHandler
 	 * closeFile resets it to null.
 	 */
 	private static PrintWriter _fileOut = null;
+
+	/**
+	 * Numbers every stamped wire, so confirmation numbers stay distinct across calls made within
+	 * the same 100 second window.
+	 */
+	private static final AtomicLong _confNumSeq = new AtomicLong();
 
 	public WireBackendHandlerImpl() {
 	}
@@ -91,7 +98,7 @@ public class WireBackendHandlerImpl implements WireBackendHandler
 		_fileOut = null;
 	}
 
-	private void callBPW( ArrayList wires ){
+	private void callBPW( ArrayList wires ) throws Exception {
 		try{
 			FFSDebug.log( "WireBackendHandler.callBPW: calling bpw with", " the wire results", 6 );
 			
@@ -106,6 +113,7 @@ public class WireBackendHandlerImpl implements WireBackendHandler
 			FFSDebug.log( "WireBackendHandler.callBPW: bpw completed processing ", "the wire results", 6 );
 		} catch (Throwable t){
 			FFSDebug.log( "WireBackendHandler.callBPW: Failed:", FFSDebug.stackTrace(t), 6 );
+			throw t;
 		}
 		FFSDebug.log( "WireBackendHandler.callBPW: DONE", 6 );
 	}
@@ -127,9 +135,9 @@ public class WireBackendHandlerImpl implements WireBackendHandler
 				// Dividing milliseconds by 100000 gives a value that changes every 100 seconds,
 				// e.g. 1700000000000 becomes 17000000.
 				long num = System.currentTimeMillis()/100000;
-				// The array index keeps confirmation numbers distinct within one call even when
-				// they share the same time value, e.g. MTS_17000000_0 and MTS_17000000_2.
-				String confNum = "MTS_" + num + "_" + i;
+				// The sequence keeps confirmation numbers distinct even when they share the same
+				// time value, e.g. MTS_17000000_0 and MTS_17000000_1, also across calls.
+				String confNum = "MTS_" + num + "_" + _confNumSeq.getAndIncrement();
 				wires[i].setConfirmNum(confNum);
 				wires[i].setProcessedBy("MTS");
 				wires[i].setConfirmNum2("FED_" + num);
@@ -163,8 +171,8 @@ public class WireBackendHandlerImpl implements WireBackendHandler
 		if (wires == null)
 		{
 			FFSDebug.log( "WireBackendHandler.processWiresImmediate: wire array is null:", 6 );
-			// Returns before the performance log is stopped, so a null array leaves that log entry
-			// open.
+			PerfLoggerUtil.doPerformanceLogging(methodName, startTime, true);
+			PerfLog.stopLog(methodName, startTime, coIndx, true, false);
 			return null;
 		}
 		
@@ -176,9 +184,9 @@ public class WireBackendHandlerImpl implements WireBackendHandler
 			// A null element throws NullPointerException here and ends the whole call.
 			wires[i].setPrcStatus( "COMPLETED" );
 			long num = System.currentTimeMillis()/100000;
-			// The array index keeps confirmation numbers distinct within one call, as in
+			// The sequence keeps confirmation numbers distinct, also across calls, as in
 			// processWires.
-			String confNum = "MTS_" + num + "_" + i;
+			String confNum = "MTS_" + num + "_" + _confNumSeq.getAndIncrement();
 			wires[i].setConfirmNum( confNum );
 			wires[i].setProcessedBy( "MTS" );
 			wires[i].setConfirmNum2( "FED_" + num );

@@ -51,8 +51,12 @@ public class WireBackendResultImpl implements WireBackendResult {
 		// is called with an empty array.
 		loadFile();
 		ArrayList wirerslt = readData(dbTransKey);
-		callBPW(wirerslt);
-		closeFile();
+		// Closed also when BPW fails, so the next run reads the file again from the start.
+		try{
+			callBPW(wirerslt);
+		}finally{
+			closeFile();
+		}
 		FFSDebug.log( "WireBackendResult.processWireRslt: ends", 6 );
 		
 		//PERFORMANCE LOGGING END
@@ -126,7 +130,7 @@ public class WireBackendResultImpl implements WireBackendResult {
 		FFSDebug.log( "WireBackendResult.readData: done", 6 );
 		return wires;
 	}
-	private void callBPW(ArrayList wires){
+	private void callBPW(ArrayList wires) throws Exception {
 		try{
 			FFSDebug.log( "WireBackendResult.callBPW: calling bpw with", " the wire results", 6 );
 
@@ -137,6 +141,7 @@ public class WireBackendResultImpl implements WireBackendResult {
 			FFSDebug.log( "WireBackendResult.callBPW: bpw completed processing ", "the wire results", 6 );
 		} catch (Throwable t){
 			FFSDebug.log( "WireBackendResult.callBPW: Failed:", FFSDebug.stackTrace(t), 6 );
+			throw t;
 		}
 		FFSDebug.log( "WireBackendResult.callBPW: DONE", 6 );
 	}

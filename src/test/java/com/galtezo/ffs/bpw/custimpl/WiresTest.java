@@ -2,13 +2,16 @@ package com.galtezo.ffs.bpw.custimpl;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galtezo.ffs.bpw.custimpl.interfaces.BackendProvider;
 import com.galtezo.ffs.bpw.interfaces.WireInfo;
 import com.galtezo.ffs.bpw.master.BPWExternalProcessor;
+import com.galtezo.ffs.interfaces.FFSException;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -141,8 +144,9 @@ class WiresTest extends HostContextTest {
 
         WireInfo[] sent = onlyCall("processWireBackendlRslt");
         assertArrayEquals(new String[] { "W1", "W2" }, tids(sent));
-        assertTrue(sent[0].confirmNum.matches("MTS_\\d+_0"), sent[0].confirmNum);
-        assertTrue(sent[1].confirmNum.matches("MTS_\\d+_2"), sent[1].confirmNum);
+        assertTrue(sent[0].confirmNum.matches("MTS_\\d+_\\d+"), sent[0].confirmNum);
+        assertTrue(sent[1].confirmNum.matches("MTS_\\d+_\\d+"), sent[1].confirmNum);
+        assertNotEquals(sent[0].confirmNum, sent[1].confirmNum);
         assertTrue(sent[1].confirmNum2.matches("FED_\\d+"), sent[1].confirmNum2);
         assertEquals("COMPLETED", sent[1].getPrcStatus());
         assertEquals("MTS", sent[1].processedBy);
@@ -162,10 +166,37 @@ class WiresTest extends HostContextTest {
         assertSame(wires, back);
         assertEquals("COMPLETED", back[0].getPrcStatus());
         assertEquals("MTS", back[0].processedBy);
-        assertTrue(back[0].confirmNum.matches("MTS_\\d+_0"), back[0].confirmNum);
-        assertTrue(back[1].confirmNum.matches("MTS_\\d+_1"), back[1].confirmNum);
+        assertTrue(back[0].confirmNum.matches("MTS_\\d+_\\d+"), back[0].confirmNum);
+        assertTrue(back[1].confirmNum.matches("MTS_\\d+_\\d+"), back[1].confirmNum);
+        assertNotEquals(back[0].confirmNum, back[1].confirmNum);
+        WireInfo next = provider.getWireBackendHandlerInstance().processWiresImmediate(new WireInfo[] { wire("W2", 1) }, null)[0];
+        assertNotEquals(back[0].confirmNum, next.confirmNum);
+        assertNotEquals(back[1].confirmNum, next.confirmNum);
         assertNull(provider.getWireBackendHandlerInstance().processWiresImmediate(null, null));
         assertTrue(BPWExternalProcessor.received("processWireBackendlRslt").isEmpty());
+    }
+
+    @Test
+    void bpwFailuresReachTheCallerAndTheResultFilesAreReadAgainOnTheNextRun() throws Exception {
+        Files.write(folder.toPath().resolve("WireApproval.dat"), List.of(wire("W1", 1).toString()));
+        Files.write(folder.toPath().resolve("WireBackend.dat"), List.of(wire("W2", 1).toString()));
+        try {
+            BPWExternalProcessor.failOn("processWireApprovalRslt");
+            BPWExternalProcessor.failOn("processWireApprovalRevertRslt");
+            BPWExternalProcessor.failOn("processWireBackendlRslt");
+            assertThrows(FFSException.class,
+                    () -> provider.getWireApprovalInstance().addWiresApproval(new WireInfo[] { wire("W1", 1) }, null));
+            assertThrows(FFSException.class,
+                    () -> provider.getRevertWireApprovalResultInstance().revertWireApprovalRslt("BATCH-3"));
+            assertThrows(FFSException.class, () -> provider.getWireBackendResultInstance().processWireRslt("TK-3", null));
+        } finally {
+            BPWExternalProcessor.clearReceived();
+        }
+
+        provider.getRevertWireApprovalResultInstance().revertWireApprovalRslt("BATCH-3");
+        provider.getWireBackendResultInstance().processWireRslt("TK-3", null);
+        assertArrayEquals(new String[] { "W1" }, tids(onlyCall("processWireApprovalRevertRslt")));
+        assertArrayEquals(new String[] { "W2" }, tids(onlyCall("processWireBackendlRslt")));
     }
 
     @Test
