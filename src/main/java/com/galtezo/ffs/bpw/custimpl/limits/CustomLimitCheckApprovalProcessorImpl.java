@@ -654,14 +654,14 @@ public final class CustomLimitCheckApprovalProcessorImpl implements DBConsts, FF
         }
         catch (Exception exc)
         {
-        	// A load failure is logged and swallowed, so callers can't tell an empty cache from a
+        	// A load failure is logged and thrown, so callers can tell an empty cache from a
         	// failed load.
         	dbh.conn.rollback();
         	String msg = "CustomLimitCheckApprovalProcessor.getRTN failed:  " +
         	      "Error: " + FFSDebug.stackTrace(exc);
 
         	FFSDebug.log(msg, 0);
-        	return ;
+        	throw new FFSException(exc, msg);
         }
         finally
         {

@@ -120,6 +120,7 @@ public class WireLimitCheckUtil
             // that read getOperations().
             if( wireInfo.getFromAcctId() == null ) {
                 // just for getting operations
+                PerfLoggerUtil.stopPerfLogging(MName,start,uniqueIndex);
                 return multiEnt;
             }
             // Entitlement objects: wire template (if any) and from account
