@@ -304,9 +304,13 @@ public class ACHLimitCheckApprovalProcessor implements DBConsts, FFSConst
 			}
 
 			// If even one exceeded limit disallows approval, the whole batch is refused with 9,
-			// and the offending limits are put in extInfo under NOT_ALLOWED_APPROVAL_LIMITS.
+			// and the offending limits are put in extInfo under NOT_ALLOWED_APPROVAL_LIMITS. The
+			// amount just applied (none for a virtual cancel or skip) is given back first.
 			if (notAllowedApprovalLimits.size () > 0)
 			{
+				if (!achBatch.isCancelVirtual() && !achBatch.isSkipVirtual()
+						&& checkLimitsACHBatchDelete (dbh, achBatch, primaryUserId, submitterId, amountUSD, smartDate, achEnt) != 6)
+					return 5;
 				// one or more of the limits exceeded will not allow transactions
 				// to exceed the authorized limit
 				extInfo.put ("NOT_ALLOWED_APPROVAL_LIMITS", notAllowedApprovalLimits);
@@ -330,6 +334,10 @@ public class ACHLimitCheckApprovalProcessor implements DBConsts, FFSConst
 				isApprovalReq = customLimitCheckApprovalProcessorImpl.checkRequiresApproval (achBatch.getChannelGroupId(), achEnt.getOperations());
 			}
 		} catch (Exception e) {
+			// The amount just applied (none for a virtual cancel or skip) is given back first.
+			if (!achBatch.isCancelVirtual() && !achBatch.isSkipVirtual()
+					&& checkLimitsACHBatchDelete (dbh, achBatch, primaryUserId, submitterId, amountUSD, smartDate, achEnt) != 6)
+				return 5;
 			achBatch.setStatusCode(17522);
 			achBatch.setStatusMsg("Approval Failed");
 			return 3;
@@ -515,6 +523,13 @@ public class ACHLimitCheckApprovalProcessor implements DBConsts, FFSConst
 							HashMap extraInfo = new HashMap ();
 							extraInfo.put ("ACHPayeeInfos", payeeInfos);
 							if (!customLimitCheckApprovalProcessorImpl.canCreateRequiresApprovalItem (canceller, achBatch, extraInfo)) {
+								// The delete is refused, so the limits deleted above are added again.
+								if (!deleteOfReject && !"SKIPPEDON".equals(achBatch.getBatchStatus())) {
+									if (creditEnt != null)
+										LimitCheckUtil.checkLimitsAdd(dbh, achBatch, primaryUserId, submitterId, creditEnt, (new BigDecimal(creditAmount)).setScale (2, BigDecimal.ROUND_HALF_DOWN), smartDate);
+									if (debitEnt != null)
+										LimitCheckUtil.checkLimitsAdd(dbh, achBatch, primaryUserId, submitterId, debitEnt, (new BigDecimal(debitAmount)).setScale (2, BigDecimal.ROUND_HALF_DOWN), smartDate);
+								}
 								return 3;
 							}
 			
@@ -887,9 +902,10 @@ public class ACHLimitCheckApprovalProcessor implements DBConsts, FFSConst
 	}
 
 	/**
-	 * Lazily fills the shared static map on first use; a second call returns at once.
+	 * Lazily fills the shared static map on first use, under the class lock, so no caller sees it
+	 * part-filled; a later call returns at once.
 	 */
-	private static void initLimitParentMap()
+	private static synchronized void initLimitParentMap()
 	{
 		if (_limitParentMap != null)
 			return; //map has already been initialized

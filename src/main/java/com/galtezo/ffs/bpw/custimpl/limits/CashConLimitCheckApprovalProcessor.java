@@ -113,8 +113,13 @@ public class CashConLimitCheckApprovalProcessor
                     notAllowedApprovalLimits.add(limit);
                 }
             }
-            // If approval is not allowed, fail the entry
+            // If approval is not allowed, revert the limits and fail the entry
             if (notAllowedApprovalLimits.size() > 0) {
+                if (checkLimitsCCEntryDelete(dbh, ccEntry, primaryUserId, submitterId, amountUSD, smartDate) != 6) {
+                    PerfLoggerUtil.doPerformanceLogging(mName, start, true);
+                    PerfLog.stopLog(mName, start, uniqueIndex, true, false);
+                    return 5;
+                }
                 extInfo.put("NOT_ALLOWED_APPROVAL_LIMITS", notAllowedApprovalLimits);
                 ccEntry.setExtInfo(extInfo);
                 ccEntry.setStatusCode(17521);
@@ -173,6 +178,12 @@ public class CashConLimitCheckApprovalProcessor
                     }
                 }
             } catch (Exception e) {
+                // The limits bumped above are reverted before the approval failure is reported.
+                if (checkLimitsCCEntryDelete(dbh, ccEntry, primaryUserId, submitterId, amountUSD, smartDate) != 6) {
+                    PerfLoggerUtil.doPerformanceLogging(mName, start, true);
+                    PerfLog.stopLog(mName, start, uniqueIndex, true, false);
+                    return 5;
+                }
                 ccEntry.setStatusCode(17522);
                 ccEntry.setStatusMsg("Approval Failed");
                 PerfLoggerUtil.doPerformanceLogging(mName, start, true);
@@ -318,10 +329,17 @@ public class CashConLimitCheckApprovalProcessor
                     // Marks the entry so the approval flow handles a deletion rather than a new
                     // entry.
                     ccEntry.setResultOfApproval("Deletion");
-                    return customLimitCheckApprovalProcessorImpl.doRequiresApproval(canceller, ccEntry, extra);
+                    int result = customLimitCheckApprovalProcessorImpl.doRequiresApproval(canceller, ccEntry, extra);
+                    // A refused deletion approval leaves the entry in place, so the limits reverted
+                    // above are bumped again.
+                    if (result == 3 && status == 6) {
+                        LimitCheckUtil.checkLimitsAdd(dbh, ccEntry, primaryUserId, submitterId, cashConEnt, amountUSD, smartDate);
+                    }
+                    return result;
                 }
             } catch (Exception e) {
                 // Any error deciding on or submitting deletion approval returns 3 as an approval failure.
+                FFSDebug.log(mName + " Error:" + FFSDebug.stackTrace(e), 0);
                 ccEntry.setStatusCode(17522);
                 ccEntry.setStatusMsg("Approval Failed");
                 return 3;
@@ -388,10 +406,9 @@ public class CashConLimitCheckApprovalProcessor
         MultiEntitlement multiEntitlement = new MultiEntitlement();
         String[] operationNames = new String[1];
         operationNames[0] = "Cash Con - Deposit Entry";
-        // A null transaction type is treated as a disbursement here, while the entitlement and
-        // viewing checks below treat null as a deposit. Keep this in mind before changing either
-        // default.
-        if (transType == null || transType.equals("DISBURSEMENT")) {
+        // Only the exact value "DISBURSEMENT" selects the disbursement operation; null or any other
+        // type is a deposit, as in the entitlement and viewing checks below.
+        if (transType != null && transType.equals("DISBURSEMENT")) {
             operationNames[0] = "Cash Con - Disbursement Request";
         }
         multiEntitlement.setOperations(operationNames);

@@ -141,9 +141,15 @@ public class ExtTrnLimitCheckApprovalProcessor
             }
 
             // A single exceeded limit that cannot be approved rejects the whole transfer with 4.
-            // Approval is then never attempted, and the consumed limits are left as they are.
+            // Approval is then never attempted, and the consumed limits are reverted first.
             if (notAllowedApprovalLimits.size() > 0) // this means there are some violated limits which are not allowed for approval
             {
+                if (checkLimitsExternalTransferDelete(dbh, transferInfo, primaryUserId, submitterId, amountValue, amtCurrency, smartDate) != 6)
+                {
+                    PerfLoggerUtil.doPerformanceLogging(mName, start, true);
+                    PerfLog.stopLog(mName, start, uniqueIndex, true, false);
+                    return 5;
+                }
                 extInfo.put("NOT_ALLOWED_APPROVAL_LIMITS", notAllowedApprovalLimits);
                 transferInfo.setExtInfo(extInfo);
                 transferInfo.setStatusCode(17521);
@@ -204,6 +210,13 @@ public class ExtTrnLimitCheckApprovalProcessor
         }
         catch(Exception e)
         {
+            // The consumed limits are reverted before the approval failure is reported.
+            if (checkLimitsExternalTransferDelete(dbh, transferInfo, primaryUserId, submitterId, amountValue, amtCurrency, smartDate) != 6)
+            {
+                PerfLoggerUtil.doPerformanceLogging(mName, start, true);
+                PerfLog.stopLog(mName, start, uniqueIndex, true, false);
+                return 5;
+            }
             transferInfo.setStatusCode(17522);
             transferInfo.setStatusMsg("Approval Failed");
             PerfLoggerUtil.doPerformanceLogging(mName, start, true);
@@ -326,8 +339,8 @@ public class ExtTrnLimitCheckApprovalProcessor
             amountValue = BigDecimal.ZERO;
         }
         int status = checkLimitsExternalTransferDelete(dbh, transferInfo, primaryUserId, submitterId, amountValue, amtCurrency, smartDate);
-        // The revert has already happened at this point, and nothing below reapplies it, even when
-        // a later step fails.
+        // The revert has already happened at this point; only a refused cancellation approval below
+        // applies it again.
         if (status == 5) {
             transferInfo.setStatusCode(17505);
             transferInfo.setStatusMsg("Limit Revert Failed");
@@ -359,6 +372,8 @@ public class ExtTrnLimitCheckApprovalProcessor
                     if (requiresApproval) {
                         if(!customLimitCheckApprovalProcessorImpl.canCreateRequiresApprovalItem(canceller, transferInfo, extra))
                         {
+                            // The delete is refused, so the limits reverted above are applied again.
+                            checkLimitsExternalTransferAdd(dbh, transferInfo, primaryUserId, submitterId, amountValue, amtCurrency, new Limits(), smartDate);
                             return 3;
                         }
                         bNewApprovalRequired = true;
@@ -398,6 +413,9 @@ public class ExtTrnLimitCheckApprovalProcessor
             }
             catch (Exception re)
             {
+                FFSDebug.log(mName ,"Error:" + FFSDebug.stackTrace(re), 0);
+                transferInfo.setStatusCode(17522);
+                transferInfo.setStatusMsg("Approval Failed");
                 return 3;
             }
         }
@@ -614,10 +632,10 @@ public class ExtTrnLimitCheckApprovalProcessor
 
                if( extTransferAcctInfo.getStatusCode() == 0 ){
 
-                   if("ITOE".equals(transferInfo.getTransferDest())){
+                   if("ITOE".equalsIgnoreCase(transferInfo.getTransferDest())){
                       toAcctId = AccountUtil.buildExtTransferAcctId(extTransferAcctInfo);
                       toAcctRTN = extTransferAcctInfo.getAcctBankRtn();
-                   }else if("ETOI".equals(transferInfo.getTransferDest())){
+                   }else if("ETOI".equalsIgnoreCase(transferInfo.getTransferDest())){
                       fromAcctId = AccountUtil.buildExtTransferAcctId(extTransferAcctInfo);
                       fromAcctRTN = extTransferAcctInfo.getAcctBankRtn();
                    }

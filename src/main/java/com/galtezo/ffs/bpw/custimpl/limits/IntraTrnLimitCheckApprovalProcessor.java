@@ -87,6 +87,14 @@ public class IntraTrnLimitCheckApprovalProcessor
             }
                     if (limitID.length() != 0)
             {
+                        // The limits applied above (none for a virtual cancel or skip) are given
+                        // back first; a failed revert keeps its own status and returns 5.
+                        if (!intraTranInfo.isCancelVirtual() && !intraTranInfo.isSkipVirtual()
+                                && checkLimitsIntraTrnDelete(dbh, intraTranInfo, primaryUserId, submitterId, smartDate) != 6)
+                        {
+                            PerfLoggerUtil.stopPerfLogging(mName,start,uniqueIndex);
+                            return 5;
+                        }
                         intraTranInfo.setStatusCode(17521);
                         // With limits 12 and 15 blocked, the message reads "...Limit Name: <name
                         // of 12>{12,15}Limit ID: 12"; the braces only appear when more than one
@@ -158,6 +166,14 @@ public class IntraTrnLimitCheckApprovalProcessor
         }
         catch(Exception e)
         {
+            // The limits applied above (none for a virtual cancel or skip) are given back before
+            // the approval failure is reported.
+            if (!intraTranInfo.isCancelVirtual() && !intraTranInfo.isSkipVirtual()
+                    && checkLimitsIntraTrnDelete(dbh, intraTranInfo, primaryUserId, submitterId, smartDate) != 6)
+            {
+                PerfLoggerUtil.stopPerfLogging(mName,start,uniqueIndex);
+                return 5;
+            }
             intraTranInfo.setStatusCode(17522);
             intraTranInfo.setStatusMsg("Approval Failed");
             PerfLoggerUtil.stopPerfLogging(mName,start,uniqueIndex);
@@ -259,6 +275,10 @@ public class IntraTrnLimitCheckApprovalProcessor
 						if (!customLimitCheckApprovalProcessorImpl
 								.canCreateRequiresApprovalItem(canceller,
 										intraTranInfo, extra)) {
+							// The delete is refused, so the limits reverted above are applied again.
+							if (!intraTranInfo.status.equalsIgnoreCase("APPROVAL_REJECTED") && !"SKIPPEDON".equals(intraTranInfo.status)) {
+								checkLimitsIntraTrnAdd(dbh, intraTranInfo, primaryUserId, submitterId, new Limits(), smartDate);
+							}
 							return 3;
 						}
 						bNewApprovalRequired = true;
@@ -295,6 +315,9 @@ public class IntraTrnLimitCheckApprovalProcessor
             	intraTranInfo.setResultOfApproval(intraTranInfo.isSkip() ? "Skip" : "Deletion");
 				return  customLimitCheckApprovalProcessorImpl.doRequiresApproval(canceller, intraTranInfo, extra);	
 			} catch (Exception e) {
+				FFSDebug.log(mName, "Error:" +  FFSDebug.stackTrace(e), 0);
+				intraTranInfo.setStatusCode(17522);
+				intraTranInfo.setStatusMsg("Approval Failed");
 				return 3;					
 			}
         }

@@ -101,6 +101,11 @@ public class PmtLimitCheckApprovalProcessor {
 			}
 			
 			if (limitID.length() != 0) {
+				//Revert limits first; a failed revert keeps its own status and returns 5.
+				if (checkLimitsPmtDelete(dbh, pmtInfo, pmtInfo.getCustomerID(), 
+						pmtInfo.getSubmittedBy(), amountUSD, smartDate) != 6) {
+					return 5;
+				}
 				pmtInfo.setStatusCode(17521);
 
 				pmtInfo.setStatusMsg("Limit Check Error: Approval is not allowed" 
@@ -115,8 +120,7 @@ public class PmtLimitCheckApprovalProcessor {
 				// either one can see which limits failed.
 				pmtInfo.getExtInfo().put("FAILED_LIMITS", exceededLimits);
 				extra.put("FAILED_LIMITS", exceededLimits);
-				// The limits incremented above are not reverted on this path, unlike the
-				// approval-failure path below.
+				// The limits incremented above were reverted, as on the approval-failure path below.
 				return 9; 
 			}			
 			
@@ -177,6 +181,11 @@ public class PmtLimitCheckApprovalProcessor {
 				isApprovalReq = customLimitCheckApprovalProcessorImpl.checkRequiresApproval(pmtInfo.getChannelGroupId(), pmtEnt.getOperations());
 			}						
 		} catch (Exception e) {
+		   //Revert limits before failing; a failed revert keeps its own status and returns 5.
+		   if (checkLimitsPmtDelete(dbh, pmtInfo, pmtInfo.getCustomerID(), 
+				   pmtInfo.getSubmittedBy(), amountUSD, smartDate) != 6) {
+			   return 5;
+		   }
 		   pmtInfo.setStatusCode(17522);
 		   pmtInfo.setStatusMsg("Approval Failed");
 		   return 3;
@@ -275,6 +284,8 @@ public class PmtLimitCheckApprovalProcessor {
 					if (requiresApproval) {
 						//The canceller must be able to create a new approval item for this payment.
 						if (!customLimitCheckApprovalProcessorImpl.canCreateRequiresApprovalItem(canceller, pmtInfo, extra)) {
+							//The delete is refused, so the limits reverted above are applied again.
+							LimitCheckUtil.checkLimitsAdd(dbh, pmtInfo, primaryUserId, submitterId, pmtEnt, amountUSD, smartDate, pmtInfo.CurDef);
 							return 3;
 						}
 						bNewApprovalRequired = true;

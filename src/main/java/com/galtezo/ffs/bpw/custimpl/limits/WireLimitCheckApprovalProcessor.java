@@ -73,6 +73,7 @@ public class WireLimitCheckApprovalProcessor {
 			if( isBankDefinedTemplate && wireInfo.getAgentId().length() != 0 ) {
 				wireInfo.setStatusCode(0);
 				wireInfo.setStatusMsg("Success");
+				PerfLoggerUtil.stopPerfLogging(mName, start, uniqueIndex);
 				return 0;
 			}
 		}
@@ -113,7 +114,7 @@ public class WireLimitCheckApprovalProcessor {
 		
 		// Limits exceeded
 		if( exceededLimits != null && !exceededLimits.isEmpty() ) {
-		    // Returns without stopping perf logging; the limits just applied are given back first.
+		    // The limits just applied are given back first.
 		    if( isBankDefinedTemplate ) {
 		    	try {
 		    		LimitCheckUtil.checkLimitsDelete(dbh, wireInfo, primaryUserId, submitterId, wireEnt, amountUSD, smartDate);
@@ -122,6 +123,7 @@ public class WireLimitCheckApprovalProcessor {
 		    	}
 		    	wireInfo.setStatusCode(17525);
                 wireInfo.setStatusMsg("Cannot submit transaction for approval because submitting user is not a business employee.");
+                PerfLoggerUtil.stopPerfLogging(mName, start, uniqueIndex);
                 return 3;
 		    }
 		    
@@ -144,12 +146,22 @@ public class WireLimitCheckApprovalProcessor {
 			
 			if( notAllowedApprovalLimits.size() > 0 ) {
 				// Callers read the blocking limits from extInfo under this key; the limits applied
-				// above are not reverted on this path.
+				// above are given back first, as on the approval-failure path below.
+				try {
+					LimitCheckUtil.checkLimitsDelete(dbh, wireInfo, primaryUserId, submitterId, wireEnt, amountUSD, smartDate);
+				} catch( Exception t ) {
+					FFSDebug.log( mName, "Error: " + FFSDebug.stackTrace(t), 0 );
+					wireInfo.setStatusCode(17505);
+					wireInfo.setStatusMsg("Limit Revert Failed");
+					PerfLoggerUtil.stopPerfLogging(mName, start, uniqueIndex);
+					return 5;
+				}
 				extInfo.put( "NOT_ALLOWED_APPROVAL_LIMITS", notAllowedApprovalLimits );
 				wireInfo.setExtInfo(extInfo);
 				wireInfo.setStatusCode(17521);
                 wireInfo.setStatusMsg("Approval is not allowed");
 				result = 9;
+				PerfLoggerUtil.stopPerfLogging(mName, start, uniqueIndex);
 				return result;
 			}
 			
@@ -162,6 +174,7 @@ public class WireLimitCheckApprovalProcessor {
 			{
 				wireInfo.setStatusCode(0);
 				wireInfo.setStatusMsg("Success");
+				PerfLoggerUtil.stopPerfLogging(mName, start, uniqueIndex);
 				return result;
 			}
 			
@@ -207,15 +220,25 @@ public class WireLimitCheckApprovalProcessor {
 		}
 		catch (Exception e)
 		{
+		    // The limits applied above are given back before the approval failure is reported.
+		    try {
+		    	LimitCheckUtil.checkLimitsDelete(dbh, wireInfo, primaryUserId, submitterId, wireEnt, amountUSD, smartDate);
+		    } catch( Exception t ) {
+		    	FFSDebug.log( mName, "Error: " + FFSDebug.stackTrace(t), 0 );
+		    	wireInfo.setStatusCode(17505);
+		    	wireInfo.setStatusMsg("Limit Revert Failed");
+		    	PerfLoggerUtil.stopPerfLogging(mName, start, uniqueIndex);
+		    	return 5;
+		    }
 		    wireInfo.setStatusCode( 17522 );
         	wireInfo.setStatusMsg( "Approval Failed" );
         	PerfLoggerUtil.stopPerfLogging(mName, start, uniqueIndex);
         	return 3;
 		}
 		
+		PerfLoggerUtil.stopPerfLogging(mName, start, uniqueIndex);
 		if (isApprovalReq)
 		{
-		    // The perf log started above is not stopped on this or the success path.
 		    return customLimitCheckApprovalProcessorImpl.doRequiresApproval(submitterId, wireInfo, extra);
 		}
 		else
@@ -363,6 +386,10 @@ public class WireLimitCheckApprovalProcessor {
 						// deletion leaves it in place.
 						if( !customLimitCheckApprovalProcessorImpl.
 								canCreateRequiresApprovalItem(canceller, wireInfo, extra) ) {
+							// The deletion is refused, so the limits reverted above are applied again.
+							if(!wireInfo.getPrcStatus().equalsIgnoreCase("APPROVAL_REJECTED")) {
+								LimitCheckUtil.checkLimitsAdd( dbh, wireInfo, wireInfo.getCustomerID(), wireInfo.getSubmittedBy(), wireEnt, amountUSD, smartDate );
+							}
 							return 3;
 						}
 						bNewApprovalRequired = true;
@@ -388,10 +415,13 @@ public class WireLimitCheckApprovalProcessor {
 		if( bNewApprovalRequired ) {
 			try {
 				// Status is set to success first; the approval outcome then decides the return
-				// value.
+				// value, and an error sets the approval-failed status.
 				wireInfo.setResultOfApproval(wireInfo.isSkip() ? "Skip" : "Deletion");
 				return customLimitCheckApprovalProcessorImpl.doRequiresApproval(canceller, wireInfo, extra);
 			} catch( Exception e ) {
+				FFSDebug.log( mName, "Error:" + FFSDebug.stackTrace(e), 0 );
+				wireInfo.setStatusCode(17522);
+				wireInfo.setStatusMsg("Approval Failed");
 				return 3;
 			}
 		}

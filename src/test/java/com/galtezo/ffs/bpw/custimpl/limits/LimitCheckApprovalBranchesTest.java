@@ -6,6 +6,7 @@ import com.galtezo.ffs.bpw.interfaces.ACHRecordInfo;
 import com.galtezo.ffs.bpw.interfaces.CCEntryInfo;
 import com.galtezo.ffs.bpw.interfaces.IntraTrnInfo;
 import com.galtezo.ffs.bpw.interfaces.PmtInfo;
+import com.galtezo.ffs.bpw.interfaces.TransferInfo;
 import com.galtezo.ffs.bpw.interfaces.WireInfo;
 import com.galtezo.util.enums.UserAssignedAmount;
 import org.junit.jupiter.api.Test;
@@ -36,6 +37,64 @@ class LimitCheckApprovalBranchesTest extends LimitCheckApprovalTestBase {
         assertEquals(3, processor.processPmtAdd(dbh(), noFlow, new HashMap()));
         assertEquals(17523, noFlow.getStatusCode());
         assertEquals(new BigDecimal("100.00"), total(1));
+    }
+
+    @Test
+    void refusedAddsGiveTheirLimitsBack() throws Exception {
+        // over a limit that does not allow approval
+        assertEquals(9, processor.processPmtAdd(dbh(), payment("700", "700", "6000.00"), new HashMap()));
+        assertEquals(4, processor.processIntraTrnAdd(dbh(), transfer("700", "6000"), new HashMap()));
+        assertEquals(4, processor.processExternalTransferAdd(dbh(), extTransfer("800", "3500"), new HashMap()));
+        assertEquals(9, processor.processWireAdd(dbh(), wire("800", "20000"), new HashMap()));
+        assertEquals(9, processor.processACHBatchAdd(dbh(), batch("800", 600000), new HashMap()));
+        // the approval lookup fails (submitter 999 is no member) after the limits were applied
+        IntraTrnInfo trn = transfer("700", "100");
+        trn.submittedBy = "999";
+        assertEquals(3, processor.processIntraTrnAdd(dbh(), trn, new HashMap()));
+        assertEquals(3, processor.processPmtAdd(dbh(), payment("700", "999", "100.00"), new HashMap()));
+        WireInfo wire = wire("800", "100");
+        wire.setSubmittedBy("999");
+        assertEquals(3, processor.processWireAdd(dbh(), wire, new HashMap()));
+        for (int limitId : new int[] {1, 2, 10, 11, 12, 20, 21, 30, 31, 40, 41}) {
+            assertEquals(0, total(limitId).signum(), "limit " + limitId);
+        }
+    }
+
+    @Test
+    void deleteRefusedForWantOfAnApprovalFlowKeepsItsLimits() throws Exception {
+        // 704's group requires approval for Transfers and Payments, but 704 has no approval flow
+        TransferInfo ext = extTransfer("800", "200");
+        assertEquals(0, processor.processExternalTransferAdd(dbh(), ext, new HashMap()));
+        ext.setRequiresApproval(true);
+        ext.setCanceller("704");
+        assertEquals(3, processor.processExternalTransferDelete(dbh(), ext, new HashMap()));
+        assertEquals(new BigDecimal("200.00"), total(20));
+
+        resetLimits();
+        IntraTrnInfo trn = transfer("700", "300");
+        assertEquals(0, processor.processIntraTrnAdd(dbh(), trn, new HashMap()));
+        trn.setRequiresApproval(true);
+        trn.setCanceller("704");
+        assertEquals(3, processor.processIntraTrnDelete(dbh(), trn, new HashMap()));
+        assertEquals(new BigDecimal("300.00"), total(10));
+
+        PmtInfo pmt = payment("700", "700", "100.00");
+        assertEquals(0, processor.processPmtAdd(dbh(), pmt, new HashMap()));
+        pmt.setRequiresApproval(true);
+        pmt.setCanceller("704");
+        assertEquals(3, processor.processPmtDelete(dbh(), pmt, new HashMap()));
+        assertEquals(new BigDecimal("100.00"), total(1));
+
+        // channel group 5 requires approval for deposit entries
+        CCEntryInfo entry = entry("20000");
+        assertEquals(0, processor.processCCEntryAdd(dbh(), entry, new HashMap()));
+        entry.setRequiresApproval(true);
+        entry.setResultOfApproval(null);
+        entry.setChannelId("MOBILE");
+        entry.setChannelGroupId(5);
+        entry.setLastModifier("704");
+        assertEquals(3, processor.processCCEntryDelete(dbh(), entry, new HashMap()));
+        assertEquals(new BigDecimal("200.00"), total(50));
     }
 
     @Test
