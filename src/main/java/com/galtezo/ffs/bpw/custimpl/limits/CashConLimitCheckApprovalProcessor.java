@@ -194,8 +194,12 @@ public class CashConLimitCheckApprovalProcessor
                 PerfLoggerUtil.doPerformanceLogging(mName, start, true);
                 PerfLog.stopLog(mName, start, uniqueIndex, true, false);
                 // The approval service decides the final result code and status when approval is
-                // required.
-                return customLimitCheckApprovalProcessorImpl.doRequiresApproval(submitterId, ccEntry, extra);
+                // required; an approval item that cannot be created gives the limits back.
+                result = customLimitCheckApprovalProcessorImpl.doRequiresApproval(submitterId, ccEntry, extra);
+                if (result == 3 && checkLimitsCCEntryDelete(dbh, ccEntry, primaryUserId, submitterId, amountUSD, smartDate) != 6) {
+                    return 5;
+                }
+                return result;
             }
             ccEntry.setStatusCode(0);
             ccEntry.setStatusMsg("Success");

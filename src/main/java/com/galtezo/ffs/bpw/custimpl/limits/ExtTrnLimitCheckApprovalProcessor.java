@@ -227,7 +227,13 @@ public class ExtTrnLimitCheckApprovalProcessor
         if(isApprovalReq) {
             PerfLoggerUtil.doPerformanceLogging(mName, start, true);
             PerfLog.stopLog(mName, start, uniqueIndex, true, false);
-            return customLimitCheckApprovalProcessorImpl.doRequiresApproval(submitterId, transferInfo, extra);
+            result = customLimitCheckApprovalProcessorImpl.doRequiresApproval(submitterId, transferInfo, extra);
+            // An approval item that cannot be created gives the consumed limits back.
+            if (result == 3 && checkLimitsExternalTransferDelete(dbh, transferInfo, primaryUserId, submitterId, amountValue, amtCurrency, smartDate) != 6)
+            {
+                return 5;
+            }
+            return result;
         }
 
         transferInfo.setStatusCode(0);

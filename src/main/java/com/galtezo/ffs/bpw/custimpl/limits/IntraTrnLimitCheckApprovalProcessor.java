@@ -184,7 +184,14 @@ public class IntraTrnLimitCheckApprovalProcessor
         if (isApprovalReq)
         {
         	PerfLoggerUtil.stopPerfLogging(mName,start,uniqueIndex);
-            return customLimitCheckApprovalProcessorImpl.doRequiresApproval(submitterId, intraTranInfo, extra);
+            result = customLimitCheckApprovalProcessorImpl.doRequiresApproval(submitterId, intraTranInfo, extra);
+            // An approval item that cannot be created gives the limits applied above back.
+            if (result == 3 && !intraTranInfo.isCancelVirtual() && !intraTranInfo.isSkipVirtual()
+                    && checkLimitsIntraTrnDelete(dbh, intraTranInfo, primaryUserId, submitterId, smartDate) != 6)
+            {
+                return 5;
+            }
+            return result;
         }
         
         PerfLoggerUtil.stopPerfLogging(mName,start,uniqueIndex);

@@ -198,8 +198,19 @@ public class PmtLimitCheckApprovalProcessor {
 			return 0;
 		}
 				
-		//Record can be added in approval system
-		return customLimitCheckApprovalProcessorImpl.doRequiresApproval(pmtInfo.getSubmittedBy(), pmtInfo, extra);
+		//Record can be added in approval system; if it cannot, revert limits and keep the approval status.
+		result = customLimitCheckApprovalProcessorImpl.doRequiresApproval(pmtInfo.getSubmittedBy(), pmtInfo, extra);
+		if (result == 3) {
+			int statusCode = pmtInfo.getStatusCode();
+			String status = pmtInfo.getStatusMsg();
+			if (checkLimitsPmtDelete(dbh, pmtInfo, pmtInfo.getCustomerID(), 
+					pmtInfo.getSubmittedBy(), amountUSD, smartDate) != 6) {
+				return 5;
+			}
+			pmtInfo.setStatusCode(statusCode);
+			pmtInfo.setStatusMsg(status);
+		}
+		return result;
 	}
 	
 	/*

@@ -239,7 +239,19 @@ public class WireLimitCheckApprovalProcessor {
 		PerfLoggerUtil.stopPerfLogging(mName, start, uniqueIndex);
 		if (isApprovalReq)
 		{
-		    return customLimitCheckApprovalProcessorImpl.doRequiresApproval(submitterId, wireInfo, extra);
+		    result = customLimitCheckApprovalProcessorImpl.doRequiresApproval(submitterId, wireInfo, extra);
+		    // An approval item that cannot be created gives the limits applied above back.
+		    if( result == 3 ) {
+		    	try {
+		    		LimitCheckUtil.checkLimitsDelete(dbh, wireInfo, primaryUserId, submitterId, wireEnt, amountUSD, smartDate);
+		    	} catch( Exception t ) {
+		    		FFSDebug.log( mName, "Error: " + FFSDebug.stackTrace(t), 0 );
+		    		wireInfo.setStatusCode(17505);
+		    		wireInfo.setStatusMsg("Limit Revert Failed");
+		    		return 5;
+		    	}
+		    }
+		    return result;
 		}
 		else
 		{

@@ -55,7 +55,20 @@ class LimitCheckApprovalBranchesTest extends LimitCheckApprovalTestBase {
         WireInfo wire = wire("800", "100");
         wire.setSubmittedBy("999");
         assertEquals(3, processor.processWireAdd(dbh(), wire, new HashMap()));
-        for (int limitId : new int[] {1, 2, 10, 11, 12, 20, 21, 30, 31, 40, 41}) {
+        // approval required, but 704 has no approval flow
+        assertEquals(3, processor.processPmtAdd(dbh(), payment("700", "704", "100.00"), new HashMap()));
+        IntraTrnInfo required = transfer("700", "100");
+        required.submittedBy = "704";
+        assertEquals(3, processor.processIntraTrnAdd(dbh(), required, new HashMap()));
+        TransferInfo ext = extTransfer("800", "100");
+        ext.setSubmittedBy("704");
+        assertEquals(3, processor.processExternalTransferAdd(dbh(), ext, new HashMap()));
+        CCEntryInfo entry = entry("20000");
+        entry.setSubmittedBy("704");
+        entry.setChannelId("MOBILE");
+        entry.setChannelGroupId(5);
+        assertEquals(3, processor.processCCEntryAdd(dbh(), entry, new HashMap()));
+        for (int limitId : new int[] {1, 2, 10, 11, 12, 20, 21, 30, 31, 40, 41, 50}) {
             assertEquals(0, total(limitId).signum(), "limit " + limitId);
         }
     }
