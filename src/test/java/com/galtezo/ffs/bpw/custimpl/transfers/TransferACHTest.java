@@ -224,4 +224,16 @@ class TransferACHTest extends HostContextTest {
         assertEquals(2, countStarting(lines, "6"));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("632011000028") && l.contains("Balanced")));
     }
+
+    @Test
+    void batchOfOnlyRejectedTransfersAtFileEndIsNotCounted() throws Exception {
+        config.otherProperties.setProperty("bpw.transfer.EtoI.ACH.ETF.entryBalanced.support", "true");
+        TransferInfo offsetToLoan = transfer("E6", "3333333333", "PPD", "ETOI", "Checking", "1.00", "20300115");
+        offsetToLoan.setAccountToType("Loan");
+        post(offsetToLoan);
+        assertEquals(0, new File(folder, "export").listFiles(File::isFile).length);
+        BPWExternalProcessor.clearReceived();
+        post(transfer("OK", "4444444444", "PPD", "ETOI", "Checking", "5.00", "20300115"), offsetToLoan);
+        assertEquals(1, countStarting(exportedFile(), "5"));
+    }
 }
