@@ -43,8 +43,7 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 		{
 			FFSDebug.log(FUNC_NAME, ": calling bpw with", " the transfer fund results", 6);
 			BPWExternalProcessor bpwExtProcessor = new BPWExternalProcessor();
-			// A failure here is logged and swallowed, so the caller never sees an exception even
-			// though the method declares one.
+			// A failure here is logged and passed on to the caller.
 			bpwExtProcessor.processTransferFundRslt(transferRsltList);
 			
 			FFSDebug.log(FUNC_NAME, ": bpw completed processing ", "the transfer fund results", 6);
@@ -53,9 +52,9 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 		catch(Throwable thr)
 		{
 			FFSDebug.log(FUNC_NAME, ": Failed:", FFSDebug.stackTrace(thr), 6);
-			// Perf logging is stopped here and again at the end of the method, so a failed call
-			// records two stops for the same uniqueId.
+			// Perf logging is stopped here once, since the failure leaves the method.
 			PerfLoggerUtil.stopPerfLogging(FUNC_NAME, start, uniqueId);
+			throw thr;
 		}
 
 		FFSDebug.log(FUNC_NAME, ": processing end: ", 6);
@@ -93,6 +92,7 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 			{
 				FFSDebug.log(FUNC_NAME, ":Failed:", FFSDebug.stackTrace(t), 0);
 				PerfLoggerUtil.stopPerfLogging(FUNC_NAME, start, uniqueId);
+				throw t;
 			}
 		}
 		FFSDebug.log(FUNC_NAME, ": done", 6);
@@ -122,6 +122,7 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 			{
 				FFSDebug.log(FUNC_NAME, ":Failed:", FFSDebug.stackTrace(t), 0);
 				PerfLoggerUtil.stopPerfLogging(FUNC_NAME, start, uniqueId);
+				throw t;
 			}
 		}
 		FFSDebug.log(FUNC_NAME, ": done", 6);		
@@ -146,6 +147,7 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 		{
 			FFSDebug.log(FUNC_NAME, ": Failed:", FFSDebug.stackTrace(thr), 6);
 			PerfLoggerUtil.stopPerfLogging(FUNC_NAME, start, uniqueId);
+			throw thr;
 		}
 		FFSDebug.log(FUNC_NAME, ": done", 6);	
 		PerfLoggerUtil.stopPerfLogging(FUNC_NAME, start, uniqueId);
@@ -153,14 +155,15 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 	
 
 	/**
-	 * Replaces the shared _fileOut without closing the previous one; if opening fails, _fileOut
-	 * keeps its old value.
+	 * Closes the shared _fileOut left open by an earlier batch start, then replaces it; if
+	 * opening fails, _fileOut stays null and the failure is passed on.
 	 */
-	private static void loadFile(String fullPath) 
+	private static void loadFile(String fullPath) throws Exception
 	{
 		try 
 		{
 			FFSDebug.log("TransferFundsProcessing.loadFile: opening file: " + fullPath, 6);
+			closeFile();
 			FileWriter fw = new FileWriter(fullPath);
 			fw.setFileHandlerProvider(BPWCustImplUtils.getFileHandlerProvider());
 			// Autoflush is on, so each println reaches the file without an explicit flush.
@@ -169,6 +172,7 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 		 catch (Throwable thr) 
 		 {
 		  	FFSDebug.log(	"TransferFundsProcessing.loadFile: Failed:", FFSDebug.stackTrace(thr), 6);
+		  	throw thr;
 		 }
 	 }
 
@@ -192,7 +196,7 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 		}
 	}
 
-	private static TransferInfo[] doAsynchronousProcessing(TransferInfo[] transferList,	String fileName) 
+	private static TransferInfo[] doAsynchronousProcessing(TransferInfo[] transferList,	String fileName) throws Exception
 	{
 		TransferInfo[] ret = null;
 
@@ -206,7 +210,8 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 			ArrayList asynchronousList = new ArrayList();
 			ArrayList synchronousList = new ArrayList();
 			// Entries are expected to be non-null with non-null event id and action, since
-			// processTransfers filters out nulls; a null here aborts the loop and is only logged.
+			// processTransfers filters out nulls; a null here aborts the loop and is logged and
+			// passed on.
 			int size = transferList.length;
 			String action = null;
 
@@ -217,8 +222,8 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 				// event id 0 begins a batch, event id 2 completes it
 				if (transferList[i].getEventId().equals(String.valueOf(0))) 
 				{
-					// Event id 0 opens the file, so any transfers before it in the same call are
-					// written only if an earlier call left _fileOut open.
+					// Event id 0 opens the file; any transfers before it in the same call are still
+					// pending and are written to the new file.
 					loadFile(fileName);
 				} 
 				else if (transferList[i].getEventId().equals(String.valueOf(2))) 
@@ -252,6 +257,7 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 		catch (Throwable thr) 
 		{
 			FFSDebug.log("TransferFundsProcessing.doAsynchronousProcessing: failed", FFSDebug.stackTrace(thr), 0);
+			throw thr;
 		}
 
 		return ret;

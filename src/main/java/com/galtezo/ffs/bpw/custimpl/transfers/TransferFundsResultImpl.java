@@ -153,9 +153,10 @@ public class TransferFundsResultImpl implements TransferFundsResult
 		catch(Throwable thr)
 		{
 			FFSDebug.log(FUNC_NAME, ": Failed:", FFSDebug.stackTrace(thr), 6);
-			// A missing file lands here; the error is logged and swallowed, and BPW receives
+			// A missing file lands here too; the error is logged and passed on, and BPW receives
 			// nothing.
 			PerfLoggerUtil.stopPerfLogging(FUNC_NAME, start, uniqueId);
+			throw thr;
 		}
 		finally
 		{
@@ -259,6 +260,7 @@ public class TransferFundsResultImpl implements TransferFundsResult
 		{
 			FFSDebug.log("TransferFundsResult.processRevertTransferFundsRslt: Failed:", FFSDebug.stackTrace(thr), 6);
 			PerfLoggerUtil.stopPerfLogging(FUNC_NAME, start, uniqueId);
+			throw thr;
 		}
 		finally
 		{

@@ -8,11 +8,13 @@ import com.galtezo.ffs.bpw.interfaces.TransferInfo;
 import com.galtezo.ffs.bpw.interfaces.ValueInfo;
 import com.galtezo.ffs.bpw.master.BPWExternalProcessor;
 import com.galtezo.ffs.bpw.custimpl.HostContextTest;
+import com.galtezo.ffs.interfaces.FFSException;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +23,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 14 (SWIFT, BAS, CUSTOM), 16, 17 and 18 through the providers of the example host's context. */
@@ -153,5 +156,31 @@ class TransferBackendTest extends HostContextTest {
         TransferInfo[] reverted = received("processTransferFundRevertRslt", 0);
         assertEquals("X5", reverted[0].getSrvrTId());
         assertEquals("FUNDSREVERTED", reverted[0].getPrcStatus());
+    }
+
+    @Test
+    void fundsFailuresReachTheCaller() throws Exception {
+        TransferFundsProcessing funds = provider.getTransferFundsProcessingInstance();
+        TransferFundsResult result = provider.getTransferFundsResultInstance();
+        File processed = new File(folder, "TransferFundsProcessing.dat"), reverted = new File(folder, "RevertTransferFunds.dat");
+        processed.delete();
+        reverted.delete();
+        assertThrows(FileNotFoundException.class, () -> result.processTransferFundsRslt(null, null));
+        assertThrows(FileNotFoundException.class, () -> result.processRevertTransferFundsRslt(null, null));
+        Files.writeString(processed.toPath(), "srvrTId=X9;customerId=501\n");
+        Files.writeString(reverted.toPath(), "srvrTId=X9;customerId=501\n");
+        TransferInfo[] one = {transfer("1", "F9", null)};
+        try {
+            BPWExternalProcessor.failOn("processTransferFundRslt");
+            BPWExternalProcessor.failOn("processTransferFundRevertRslt");
+            assertThrows(FFSException.class, () -> funds.processImmediateTransferFunds(one, null));
+            assertThrows(FFSException.class, () -> funds.revertImmediateTransferFunds(one, null));
+            assertThrows(FFSException.class, () -> result.processTransferFundsRslt(null, null));
+            assertThrows(FFSException.class, () -> result.processRevertTransferFundsRslt(null, null));
+        } finally {
+            BPWExternalProcessor.clearReceived();
+            processed.delete();
+            reverted.delete();
+        }
     }
 }
