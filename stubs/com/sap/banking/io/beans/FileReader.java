@@ -13,6 +13,12 @@ public class FileReader extends Reader {
     private final String name;
     private FileHandlerProvider fileHandlerProvider;
     private Reader in;
+    private static volatile String failing;
+
+    /** Test use: from now until failAfterFirstRead(null), reading the named file fails after its first block. */
+    public static void failAfterFirstRead(String name) {
+        failing = name;
+    }
 
     public FileReader(String name) {
         this.name = name;
@@ -26,6 +32,8 @@ public class FileReader extends Reader {
     public int read(char[] buf, int off, int len) throws IOException {
         if (in == null) {
             in = new java.io.FileReader(File.resolve(fileHandlerProvider, name));
+        } else if (name.equals(failing)) {
+            throw new IOException("Cannot read " + name);
         }
         return in.read(buf, off, len);
     }

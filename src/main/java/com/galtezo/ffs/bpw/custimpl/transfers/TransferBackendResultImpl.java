@@ -67,10 +67,19 @@ public class TransferBackendResultImpl implements TransferBackendResult
       FFSDebug.log("TransferBackendResult.processTransferRslt: starts",
                    6 );
       // Order matters: load fills _transfers, process hands them on, and close releases the shared
-      // reader and deletes the file.
-      loadTransfers();
-      processTransfers();
-      closeFile();
+      // reader and deletes the file. If loading or handing on fails, the reader is released but the
+      // file is kept for a later run.
+      try
+      {
+         loadTransfers();
+         processTransfers();
+      }
+      catch( Exception e )
+      {
+         closeFile( false );
+         throw e;
+      }
+      closeFile( true );
       FFSDebug.log("TransferBackendResult.processTransferRslt: ends",
                    6 );
       PerfLoggerUtil.stopPerfLogging(method, start, uniqueIndex);
@@ -137,9 +146,10 @@ public class TransferBackendResultImpl implements TransferBackendResult
        }
       	catch( Throwable t )
 		{
-			// Errors in opening or reading are logged, not rethrown, so processTransferRslt still
-			// goes on to process and close.
+			// Errors in opening or reading are logged and rethrown, so a partly read file is
+			// neither handed on nor deleted.
 			FFSDebug.log(	methodName + "Failed:" , FFSDebug.stackTrace( t ), 6 );
+			throw t;
 		}
    }
 
@@ -156,9 +166,10 @@ public class TransferBackendResultImpl implements TransferBackendResult
 
 
       /**
-    * This method closes the file that stores the trans info to be processed locally
+    * This method closes the file that stores the trans info to be processed locally, and deletes
+    * it once its transfers were delivered
     */
-   private void closeFile( )
+   private void closeFile( boolean delivered )
    {
        try
        {
@@ -172,7 +183,8 @@ public class TransferBackendResultImpl implements TransferBackendResult
 			tempFile.setFileHandlerProvider(fileHandlerProvider);
 			// The file is deleted only after a reader was opened, so each file is processed at
 			// most once by a successful run.
-			tempFile.delete();
+			if( delivered )
+				tempFile.delete();
 		}
 		_tranRslt = null;
        }

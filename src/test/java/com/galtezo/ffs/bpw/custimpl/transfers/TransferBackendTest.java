@@ -9,12 +9,14 @@ import com.galtezo.ffs.bpw.interfaces.ValueInfo;
 import com.galtezo.ffs.bpw.master.BPWExternalProcessor;
 import com.galtezo.ffs.bpw.custimpl.HostContextTest;
 import com.galtezo.ffs.interfaces.FFSException;
+import com.sap.banking.io.beans.FileReader;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,6 +116,32 @@ class TransferBackendTest extends HostContextTest {
         assertEquals("No account", rslt[1].getConfirmMsg());
         assertEquals("1000", rslt[1].getFIId());
         assertEquals("P7", rslt[1].getLastProcessId());
+        assertFalse(dat.exists());
+    }
+
+    @Test
+    void transferResultsFileIsKeptUntilBpwHasThem() throws Exception {
+        File dat = new File(folder, "temp/ETFTRN_1001.dat");
+        dat.getParentFile().mkdirs();
+        Files.writeString(dat.toPath(), "T1;POSTEDON;20300115;C-1;Posted\nT2;FAILEDON;20300116;C-2;No account\n");
+        TransferBackendResult result = provider.getTransferBackendResultInstance();
+        result.setFIID("1001");
+        try {
+            BPWExternalProcessor.failOn("processTransferBackendlRslt");
+            assertThrows(FFSException.class, () -> result.processTransferRslt(null, null));
+        } finally {
+            BPWExternalProcessor.clearReceived();
+        }
+        try {
+            FileReader.failAfterFirstRead("temp/ETFTRN_1001.dat");
+            assertThrows(IOException.class, () -> result.processTransferRslt(null, null));
+        } finally {
+            FileReader.failAfterFirstRead(null);
+        }
+        assertTrue(BPWExternalProcessor.received("processTransferBackendlRslt").isEmpty());
+        assertTrue(dat.exists());
+        result.processTransferRslt(null, null);
+        assertEquals(2, received("processTransferBackendlRslt", 0).length);
         assertFalse(dat.exists());
     }
 
