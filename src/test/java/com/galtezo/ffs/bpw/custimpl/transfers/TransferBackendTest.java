@@ -8,11 +8,15 @@ import com.galtezo.ffs.bpw.interfaces.TransferInfo;
 import com.galtezo.ffs.bpw.interfaces.ValueInfo;
 import com.galtezo.ffs.bpw.master.BPWExternalProcessor;
 import com.galtezo.ffs.bpw.custimpl.HostContextTest;
+import com.galtezo.ffs.interfaces.FFSException;
+import com.sap.banking.io.beans.FileReader;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +25,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 14 (SWIFT, BAS, CUSTOM), 16, 17 and 18 through the providers of the example host's context. */
@@ -115,6 +120,32 @@ class TransferBackendTest extends HostContextTest {
     }
 
     @Test
+    void transferResultsFileIsKeptUntilBpwHasThem() throws Exception {
+        File dat = new File(folder, "temp/ETFTRN_1001.dat");
+        dat.getParentFile().mkdirs();
+        Files.writeString(dat.toPath(), "T1;POSTEDON;20300115;C-1;Posted\nT2;FAILEDON;20300116;C-2;No account\n");
+        TransferBackendResult result = provider.getTransferBackendResultInstance();
+        result.setFIID("1001");
+        try {
+            BPWExternalProcessor.failOn("processTransferBackendlRslt");
+            assertThrows(FFSException.class, () -> result.processTransferRslt(null, null));
+        } finally {
+            BPWExternalProcessor.clearReceived();
+        }
+        try {
+            FileReader.failAfterFirstRead("temp/ETFTRN_1001.dat");
+            assertThrows(IOException.class, () -> result.processTransferRslt(null, null));
+        } finally {
+            FileReader.failAfterFirstRead(null);
+        }
+        assertTrue(BPWExternalProcessor.received("processTransferBackendlRslt").isEmpty());
+        assertTrue(dat.exists());
+        result.processTransferRslt(null, null);
+        assertEquals(2, received("processTransferBackendlRslt", 0).length);
+        assertFalse(dat.exists());
+    }
+
+    @Test
     void immediateFundsAndRevertGoToBpw() throws Exception {
         TransferFundsProcessing funds = provider.getTransferFundsProcessingInstance();
         funds.processImmediateTransferFunds(new TransferInfo[] {transfer("1", "F1", null), transfer("1", " ", null)}, null);
@@ -153,5 +184,31 @@ class TransferBackendTest extends HostContextTest {
         TransferInfo[] reverted = received("processTransferFundRevertRslt", 0);
         assertEquals("X5", reverted[0].getSrvrTId());
         assertEquals("FUNDSREVERTED", reverted[0].getPrcStatus());
+    }
+
+    @Test
+    void fundsFailuresReachTheCaller() throws Exception {
+        TransferFundsProcessing funds = provider.getTransferFundsProcessingInstance();
+        TransferFundsResult result = provider.getTransferFundsResultInstance();
+        File processed = new File(folder, "TransferFundsProcessing.dat"), reverted = new File(folder, "RevertTransferFunds.dat");
+        processed.delete();
+        reverted.delete();
+        assertThrows(FileNotFoundException.class, () -> result.processTransferFundsRslt(null, null));
+        assertThrows(FileNotFoundException.class, () -> result.processRevertTransferFundsRslt(null, null));
+        Files.writeString(processed.toPath(), "srvrTId=X9;customerId=501\n");
+        Files.writeString(reverted.toPath(), "srvrTId=X9;customerId=501\n");
+        TransferInfo[] one = {transfer("1", "F9", null)};
+        try {
+            BPWExternalProcessor.failOn("processTransferFundRslt");
+            BPWExternalProcessor.failOn("processTransferFundRevertRslt");
+            assertThrows(FFSException.class, () -> funds.processImmediateTransferFunds(one, null));
+            assertThrows(FFSException.class, () -> funds.revertImmediateTransferFunds(one, null));
+            assertThrows(FFSException.class, () -> result.processTransferFundsRslt(null, null));
+            assertThrows(FFSException.class, () -> result.processRevertTransferFundsRslt(null, null));
+        } finally {
+            BPWExternalProcessor.clearReceived();
+            processed.delete();
+            reverted.delete();
+        }
     }
 }
