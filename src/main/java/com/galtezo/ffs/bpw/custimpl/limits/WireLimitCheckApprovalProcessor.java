@@ -147,12 +147,7 @@ public class WireLimitCheckApprovalProcessor {
 			if( notAllowedApprovalLimits.size() > 0 ) {
 				// Callers read the blocking limits from extInfo under this key; the limits applied
 				// above are given back first, as on the approval-failure path below.
-				try {
-					LimitCheckUtil.checkLimitsDelete(dbh, wireInfo, primaryUserId, submitterId, wireEnt, amountUSD, smartDate);
-				} catch( Exception t ) {
-					FFSDebug.log( mName, "Error: " + FFSDebug.stackTrace(t), 0 );
-					wireInfo.setStatusCode(17505);
-					wireInfo.setStatusMsg("Limit Revert Failed");
+				if( checkLimitsWireDelete(dbh, wireInfo, primaryUserId, submitterId, wireEnt, amountUSD, smartDate) != 6 ) {
 					PerfLoggerUtil.stopPerfLogging(mName, start, uniqueIndex);
 					return 5;
 				}
@@ -178,14 +173,9 @@ public class WireLimitCheckApprovalProcessor {
 				return result;
 			}
 			
-			try {
-                // Any other approval result rolls back the limits applied above, leaving totals as
-                // they were before this wire.
-                LimitCheckUtil.checkLimitsDelete(dbh, wireInfo, primaryUserId, submitterId, wireEnt, amountUSD, smartDate);
-			} catch( Exception t ) {
-			    FFSDebug.log( mName, "Error: " + FFSDebug.stackTrace(t), 0 );
-	            wireInfo.setStatusCode(17505);
-	            wireInfo.setStatusMsg("Limit Revert Failed");
+            // Any other approval result rolls back the limits applied above, leaving totals as
+            // they were before this wire.
+			if( checkLimitsWireDelete(dbh, wireInfo, primaryUserId, submitterId, wireEnt, amountUSD, smartDate) != 6 ) {
 	            PerfLoggerUtil.stopPerfLogging(mName, start, uniqueIndex);
 	            return 5;
 			}
@@ -221,12 +211,7 @@ public class WireLimitCheckApprovalProcessor {
 		catch (Exception e)
 		{
 		    // The limits applied above are given back before the approval failure is reported.
-		    try {
-		    	LimitCheckUtil.checkLimitsDelete(dbh, wireInfo, primaryUserId, submitterId, wireEnt, amountUSD, smartDate);
-		    } catch( Exception t ) {
-		    	FFSDebug.log( mName, "Error: " + FFSDebug.stackTrace(t), 0 );
-		    	wireInfo.setStatusCode(17505);
-		    	wireInfo.setStatusMsg("Limit Revert Failed");
+		    if( checkLimitsWireDelete(dbh, wireInfo, primaryUserId, submitterId, wireEnt, amountUSD, smartDate) != 6 ) {
 		    	PerfLoggerUtil.stopPerfLogging(mName, start, uniqueIndex);
 		    	return 5;
 		    }
@@ -241,15 +226,8 @@ public class WireLimitCheckApprovalProcessor {
 		{
 		    result = customLimitCheckApprovalProcessorImpl.doRequiresApproval(submitterId, wireInfo, extra);
 		    // An approval item that cannot be created gives the limits applied above back.
-		    if( result == 3 ) {
-		    	try {
-		    		LimitCheckUtil.checkLimitsDelete(dbh, wireInfo, primaryUserId, submitterId, wireEnt, amountUSD, smartDate);
-		    	} catch( Exception t ) {
-		    		FFSDebug.log( mName, "Error: " + FFSDebug.stackTrace(t), 0 );
-		    		wireInfo.setStatusCode(17505);
-		    		wireInfo.setStatusMsg("Limit Revert Failed");
-		    		return 5;
-		    	}
+		    if( result == 3 && checkLimitsWireDelete(dbh, wireInfo, primaryUserId, submitterId, wireEnt, amountUSD, smartDate) != 6 ) {
+		    	return 5;
 		    }
 		    return result;
 		}
@@ -354,12 +332,7 @@ public class WireLimitCheckApprovalProcessor {
 		
 		// Revert limits, except for rejected wires
 		if(!wireInfo.getPrcStatus().equalsIgnoreCase("APPROVAL_REJECTED")) {
-			try {
-				LimitCheckUtil.checkLimitsDelete( dbh, wireInfo, wireInfo.getCustomerID(), wireInfo.getSubmittedBy(), wireEnt, amountUSD, smartDate );
-			} catch( Exception ex ) {
-				FFSDebug.log( mName, "Error: " + FFSDebug.stackTrace(ex), 0 );
-				wireInfo.setStatusCode(17505);
-				wireInfo.setStatusMsg("Limit Revert Failed");
+			if( checkLimitsWireDelete( dbh, wireInfo, wireInfo.getCustomerID(), wireInfo.getSubmittedBy(), wireEnt, amountUSD, smartDate ) != 6 ) {
 				return 5;
 			}
 		}
@@ -509,6 +482,24 @@ public class WireLimitCheckApprovalProcessor {
 		return true;
     }
 	
+	
+	/**
+	 * Gives back the limits applied for the wire: 6 when they were reverted, 5 with the
+	 * revert-failed status otherwise.
+	 */
+	private static int checkLimitsWireDelete( FFSConnectionHolder dbh, WireInfo wireInfo, String primaryUserId,
+			String submitterId, MultiEntitlement wireEnt, BigDecimal amountUSD, Date smartDate ) {
+		final String mName = "WireLimitCheckApprovalProcessor.checkLimitsWireDelete: ";
+		try {
+			LimitCheckUtil.checkLimitsDelete(dbh, wireInfo, primaryUserId, submitterId, wireEnt, amountUSD, smartDate);
+		} catch( Exception t ) {
+			FFSDebug.log( mName, "Error: " + FFSDebug.stackTrace(t), 0 );
+			wireInfo.setStatusCode(17505);
+			wireInfo.setStatusMsg("Limit Revert Failed");
+			return 5;
+		}
+		return 6;
+	}
 	
 	/**
 	 * Identify the specific transaction by the parameters in the wire transfer object
