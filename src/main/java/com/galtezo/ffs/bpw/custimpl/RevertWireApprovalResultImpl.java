@@ -60,6 +60,12 @@ public class RevertWireApprovalResultImpl implements BPWResource, FFSConst, DBCo
     	{
     		callBPW(wirerslt);
     	}
+    	catch(Exception e)
+    	{
+    		PerfLoggerUtil.doPerformanceLogging(method, start, true);
+    		PerfLog.stopLog(method, start, uniqueIndex, true, false);
+    		throw e;
+    	}
     	finally
     	{
     		closeFile();

@@ -51,7 +51,16 @@ public class WireApprovalImpl implements WireApproval {
         ArrayList wireRslt = processWires( wires );
         // Failures inside callBPW are logged and rethrown, so the caller learns that BPW rejected
         // the results.
-        callBPW( wireRslt );
+        try
+        {
+            callBPW( wireRslt );
+        }
+        catch ( Exception e )
+        {
+            PerfLoggerUtil.doPerformanceLogging(method, start, true);
+            PerfLog.stopLog(method, start, uniqueIndex, true, false);
+            throw e;
+        }
         FFSDebug.log("WireApproval.addWiresApproval: done", 6);
 
         PerfLoggerUtil.doPerformanceLogging(method, start, true);
@@ -89,7 +98,16 @@ public class WireApprovalImpl implements WireApproval {
             // skips nulls.
             if ( wires[i].getEventSequence() == 0 )
             {
-                loadFile();
+                try
+                {
+                    loadFile();
+                }
+                catch ( Exception e )
+                {
+                    PerfLoggerUtil.doPerformanceLogging(method, start, true);
+                    PerfLog.stopLog(method, start, uniqueIndex, true, false);
+                    throw e;
+                }
             }
             else if ( wires[i].getEventSequence() == 1 )
             {

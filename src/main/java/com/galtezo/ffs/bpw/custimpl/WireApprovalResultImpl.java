@@ -64,6 +64,12 @@ public class WireApprovalResultImpl implements WireApprovalResult {
         {
             callBPW( wirerslt );
         }
+        catch( Exception e )
+        {
+            PerfLoggerUtil.doPerformanceLogging(method, start, true);
+            PerfLog.stopLog(method, start, uniqueIndex, true, false);
+            throw e;
+        }
         finally
         {
             closeFile();

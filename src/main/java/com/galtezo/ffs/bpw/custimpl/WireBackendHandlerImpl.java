@@ -55,7 +55,13 @@ public class WireBackendHandlerImpl implements WireBackendHandler
 		// A null wires array throws NullPointerException here, before any BPW call is made.
 		ArrayList wireRslt = processWires( wires );
 		FFSDebug.log( "WireBackendHandler.processWire: calling: callBPW", 6 );
-		callBPW( wireRslt );
+		try{
+			callBPW( wireRslt );
+		}catch(Exception e){
+		    PerfLoggerUtil.doPerformanceLogging(methodName, startTime, true);
+		    PerfLog.stopLog(methodName, startTime, coIndx, true, false);
+			throw e;
+		}
 		FFSDebug.log( "WireBackendHandler.processWire: done", 6 );
 		
 		//PERFORMANCE LOGGING END

@@ -54,6 +54,10 @@ public class WireBackendResultImpl implements WireBackendResult {
 		// Closed also when BPW fails, so the next run reads the file again from the start.
 		try{
 			callBPW(wirerslt);
+		}catch(Exception e){
+		    PerfLoggerUtil.doPerformanceLogging(methodName, startTime, true);
+		    PerfLog.stopLog(methodName, startTime, coIndx, true, false);
+			throw e;
 		}finally{
 			closeFile();
 		}

@@ -115,7 +115,13 @@ public class XferResultImpl implements XferResult {
 			FFSDebug.log( "XferResult.ProcessXferRslt: starts", 6 );
 			loadFile();
 			ArrayList xferrslt = readData(batchKey);
-			callBPW(xferrslt);
+			try{
+				callBPW(xferrslt);
+			}catch(Exception e){
+				PerfLoggerUtil.doPerformanceLogging(methodName, startTime, true);
+				PerfLog.stopLog(methodName, startTime, coIndx, true, false);
+				throw e;
+			}
 			closeFile();
 			FFSDebug.log( "XferResult.ProcessXferRslt: ends", 6 );
 		}

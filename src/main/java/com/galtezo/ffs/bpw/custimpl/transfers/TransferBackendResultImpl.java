@@ -77,6 +77,7 @@ public class TransferBackendResultImpl implements TransferBackendResult
       catch( Exception e )
       {
          closeFile( false );
+         PerfLoggerUtil.stopPerfLogging(method, start, uniqueIndex);
          throw e;
       }
       closeFile( true );

@@ -10,6 +10,7 @@ import com.sap.banking.common.interceptors.PerfLoggerUtil;
 import com.sap.banking.io.beans.FileWriter;
 
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -77,7 +78,16 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 
 		// Batch markers open and close the file; other non-cancelled transfers are written as
 		// srvrTId/customerId lines that TransferFundsResultImpl reads back later.
-		TransferInfo[] TransferInfoList = doAsynchronousProcessing(transferRsltList, "TransferFundsProcessing.dat");
+		TransferInfo[] TransferInfoList = null;
+		try
+		{
+			TransferInfoList = doAsynchronousProcessing(transferRsltList, "TransferFundsProcessing.dat");
+		}
+		catch(Exception e)
+		{
+			PerfLoggerUtil.stopPerfLogging(FUNC_NAME, start, uniqueId);
+			throw e;
+		}
 		
 		// A null result is the normal case, since no entries are placed in the synchronous list;
 		// BPW is then told nothing here.
@@ -109,7 +119,16 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 		TransferInfo[] transferRsltList = processTransfers(transferList, "INFUNDSREVERT");
 		// The file name must match the one TransferFundsResultImpl.processRevertTransferFundsRslt
 		// reads.
-		TransferInfo[] synchronousList = doAsynchronousProcessing(transferRsltList, "RevertTransferFunds.dat");
+		TransferInfo[] synchronousList = null;
+		try
+		{
+			synchronousList = doAsynchronousProcessing(transferRsltList, "RevertTransferFunds.dat");
+		}
+		catch(Exception e)
+		{
+			PerfLoggerUtil.stopPerfLogging(FUNC_NAME, start, uniqueId);
+			throw e;
+		}
 		
 		if (synchronousList != null)
 		{
@@ -266,7 +285,7 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 	/**
 	 * Writes the pending transfers to the open file, if any, and empties the list.
 	 */
-	private static void writeTransfers(ArrayList asynchronousList)
+	private static void writeTransfers(ArrayList asynchronousList) throws IOException
 	{
 		Iterator iterator;
 		TransferInfo transfer;
@@ -284,6 +303,10 @@ public class TransferFundsProcessingImpl implements TransferFundsProcessing
 				_fileOut.println("srvrTId" + "=" + transfer.getSrvrTId()
 						+ ";" + "customerId" + "=" + transfer.getCustomerId());
 			}
+			// PrintWriter keeps write errors to itself, so a file that could not be written is
+			// asked for here.
+			if (_fileOut.checkError())
+				throw new IOException("Failed writing the transfers to the funds file");
 		}
 		asynchronousList.clear();
 	}

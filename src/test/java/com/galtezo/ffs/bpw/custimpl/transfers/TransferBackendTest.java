@@ -205,6 +205,11 @@ class TransferBackendTest extends HostContextTest {
             assertThrows(FFSException.class, () -> funds.revertImmediateTransferFunds(one, null));
             assertThrows(FFSException.class, () -> result.processTransferFundsRslt(null, null));
             assertThrows(FFSException.class, () -> result.processRevertTransferFundsRslt(null, null));
+            // a funds file that cannot be written fails the scheduled call
+            processed.delete();
+            processed.mkdir();
+            assertThrows(IOException.class, () -> funds.processScheduledTransferFunds(new TransferInfo[] {
+                    transfer("0", "START", null), transfer("1", "X6", null), transfer("2", "END", null)}, null));
         } finally {
             BPWExternalProcessor.clearReceived();
             processed.delete();
