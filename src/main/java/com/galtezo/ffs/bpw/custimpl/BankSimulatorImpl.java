@@ -183,7 +183,7 @@ public class BankSimulatorImpl implements BankSimulator
 		if (obj != null && obj instanceof List)
 		{
 			List bankingBackends = (List) obj;
-			CommonConfig commonConfigBO = (CommonConfig) OSGIUtil.getBean(CommonConfig.class);
+			CommonConfig commonConfigBO = OSGIUtil.getBean(CommonConfig.class);
 			backendType = getBankingBackendType(commonConfigBO);
 			if (bankingBackends != null && !bankingBackends.isEmpty())
 			{

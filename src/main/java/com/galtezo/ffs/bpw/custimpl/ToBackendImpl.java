@@ -230,7 +230,7 @@ public class ToBackendImpl
         IntraTrnRslt resp = null;
         int status = 0;       
         
-        BankSimulator bankSimulator = (BankSimulator) OSGIUtil.getBean(BankSimulator.class);
+        BankSimulator bankSimulator = OSGIUtil.getBean(BankSimulator.class);
         
         int backendType = -1;
         PrintWriter _fileOut = null;
@@ -481,7 +481,7 @@ public class ToBackendImpl
 		// call FX component to find locked in amount
     	BigDecimal lockedInAmount = new BigDecimal(0);
 		try {
-			ForeignExchangeService fxService = (ForeignExchangeService) OSGIUtil.getBean(ForeignExchangeService.class);
+			ForeignExchangeService fxService = OSGIUtil.getBean(ForeignExchangeService.class);
 			BigDecimal baseAmountVal = new BigDecimal(baseAmount);
 			HashMap extra = new HashMap();
 			// customerID must be a numeric string, otherwise NumberFormatException escapes, since
@@ -789,10 +789,10 @@ public class ToBackendImpl
 		int customerId = Integer.parseInt(pmtInfo.getCustomerID());
 		// Services are looked up lazily when not injected and then cached on the instance.
 		if(walletAccountService == null)
-			walletAccountService = (WalletAccountService) OSGIUtil.getBean(WalletAccountService.class);
+			walletAccountService = OSGIUtil.getBean(WalletAccountService.class);
 			
 		if(svaAssetsService == null)
-			svaAssetsService = (SVAAssetsPersistenceService) OSGIUtil.getBean(SVAAssetsPersistenceService.class);
+			svaAssetsService = OSGIUtil.getBean(SVAAssetsPersistenceService.class);
 		AssetAccount walletAccount = walletAccountService.getWalletAccountById(secureUser, customerId,extraMap);
 		PayeeInfo payeeInfo = pmtInfo.getPayeeInfo();
 		String recieverPhoneNumber = null;
@@ -852,13 +852,13 @@ public class ToBackendImpl
 		String debitAccount =  pmtInfo.getAcctDebitID();
 		int customerId = Integer.parseInt(pmtInfo.getCustomerID());
 		if(walletAccountService == null)
-			walletAccountService = (WalletAccountService) OSGIUtil.getBean(WalletAccountService.class);
+			walletAccountService = OSGIUtil.getBean(WalletAccountService.class);
 		
 		if(walletConfigSettings == null)
-			walletConfigSettings = (StoreValueAccountConfigService)OSGIUtil.getBean(StoreValueAccountConfigService.class);
+			walletConfigSettings = OSGIUtil.getBean(StoreValueAccountConfigService.class);
 		
 		if(svaAssetsService == null)
-			svaAssetsService = (SVAAssetsPersistenceService) OSGIUtil.getBean(SVAAssetsPersistenceService.class);
+			svaAssetsService = OSGIUtil.getBean(SVAAssetsPersistenceService.class);
 		
 		AssetAccount walletAccount = walletAccountService.getWalletAccountById(secureUser, customerId,extraMap);
 		StoredValueAsset svaAsset = svaAssetsService.getSVAAssetByType(secureUser, "Primary", extraMap);
@@ -918,13 +918,13 @@ public class ToBackendImpl
 		pmtInfo.getAcctDebitID();
 		int customerId = Integer.parseInt(pmtInfo.getCustomerID());
 		if(walletAccountService == null)
-			walletAccountService = (WalletAccountService) OSGIUtil.getBean(WalletAccountService.class);
+			walletAccountService = OSGIUtil.getBean(WalletAccountService.class);
 		
 		if(walletConfigSettings == null)
-			walletConfigSettings = (StoreValueAccountConfigService)OSGIUtil.getBean(StoreValueAccountConfigService.class);
+			walletConfigSettings = OSGIUtil.getBean(StoreValueAccountConfigService.class);
 		
 		if(svaAssetsService == null)
-			svaAssetsService = (SVAAssetsPersistenceService) OSGIUtil.getBean(SVAAssetsPersistenceService.class);
+			svaAssetsService = OSGIUtil.getBean(SVAAssetsPersistenceService.class);
 		
 		AssetAccount walletAccount = walletAccountService.getWalletAccountById(secureUser, customerId,extraMap);
 		SecureUser sUser = new SecureUser();
@@ -1006,7 +1006,7 @@ public class ToBackendImpl
     	   // Guards against a zero point grant after rounding.
     	   if(loyaltyPoints > 0)  {
     		   if(svaAccount == null)
-    			   svaAccount = (SVAAccount)OSGIUtil.getBean(SVAAccount.class);
+    			   svaAccount = OSGIUtil.getBean(SVAAccount.class);
     		   Loyalty loyalty = new Loyalty();
     		   loyalty.setIssueQty(new BigDecimal(loyaltyPoints));
     		   loyalty.setMemo("Loyalty received for Wallet Topup");

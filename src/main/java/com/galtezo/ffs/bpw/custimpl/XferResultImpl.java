@@ -53,7 +53,7 @@ public class XferResultImpl implements XferResult {
     }	
 	
 	public XferResultImpl(){	
-		BankSimulator bankSimulator = (BankSimulator)OSGIUtil.getBean(BankSimulator.class);
+		BankSimulator bankSimulator = OSGIUtil.getBean(BankSimulator.class);
 
 		propertyConfig = (PropertyConfig)FFSRegistry.lookup("PROPERTYCONFIG");
 		// Defaults to "0" when the property is missing.

@@ -73,7 +73,7 @@ public class ACHLimitCheckApprovalProcessor implements DBConsts, FFSConst
 		String submitterId = achBatch.getSubmittedBy ();
 		
       	CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl =
-          	(CustomLimitCheckApprovalProcessor)OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
+          	OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
 		
 		// if last modifier is valid and is not the user ID that originally submitted this item,
 		// check whether the submitter still has an entitlement group member
@@ -82,7 +82,7 @@ public class ACHLimitCheckApprovalProcessor implements DBConsts, FFSConst
 			try 
 			{
             	customLimitCheckApprovalProcessorImpl =
-                		(CustomLimitCheckApprovalProcessor)OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
+                		OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
                 customLimitCheckApprovalProcessorImpl.getEntitlementGroupMember (submitterId, achBatch.getChannelId());
 			}
 			catch (Exception excpt)
@@ -102,7 +102,7 @@ public class ACHLimitCheckApprovalProcessor implements DBConsts, FFSConst
 		else
 		{
             		customLimitCheckApprovalProcessorImpl =
-                		(CustomLimitCheckApprovalProcessor)OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
+                		OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
 			smartDate = customLimitCheckApprovalProcessorImpl.getSmartDate (achBatch.getFiId (), achBatch.getDueDate());
 		}
 		
@@ -283,7 +283,7 @@ public class ACHLimitCheckApprovalProcessor implements DBConsts, FFSConst
 			return result;
 		
       	CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl =
-          	(CustomLimitCheckApprovalProcessor)OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
+          	OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
 		
 		if (exceededLimits != null && !exceededLimits.isEmpty()) {
 			// one or more limits were exceeded in this request
@@ -421,7 +421,7 @@ public class ACHLimitCheckApprovalProcessor implements DBConsts, FFSConst
 		Date smartDate = null;
 
       	CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl =
-          	(CustomLimitCheckApprovalProcessor)OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
+          	OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
 		
 		// For ACH Templates or recurring ACH templates, always use current date as the smart date to check limits
 		if ("ACH_MULTIBATCH_TEMPLATE".equals (achBatch.getBatchCategory ()) ||
@@ -705,7 +705,7 @@ public class ACHLimitCheckApprovalProcessor implements DBConsts, FFSConst
 		}
 
       	EntitlementsAdminService entitlementsAdminService =
-         	(EntitlementsAdminService)OSGIUtil.getBean(EntitlementsAdminService.class);
+         	OSGIUtil.getBean(EntitlementsAdminService.class);
 		final String limitName = entitlementsAdminService.getACHLimitName (sec, operationName, isDebit);
 		int len = 1; // accounts for the assigned SEC limit name
 		
@@ -828,7 +828,7 @@ public class ACHLimitCheckApprovalProcessor implements DBConsts, FFSConst
 	
 	public static boolean checkEntitlementACHBatch (ACHBatchInfo batchInfo, HashMap extra) throws FFSException {
       	CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl =
-          	(CustomLimitCheckApprovalProcessor)OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
+          	OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
 		final String methodName = "ACHLimitCheckApprovalProcessor.checkEntitlementACHBatch";
 	    // Performance logging Code
 	    long start = System.currentTimeMillis();
@@ -883,11 +883,11 @@ public class ACHLimitCheckApprovalProcessor implements DBConsts, FFSConst
         multiEntitlement.setObjects(objectTypes, objectIds);
         
       	ParentEntitlementsCache cache =
-          	(ParentEntitlementsCache)OSGIUtil.getBean(ParentEntitlementsCache.class);
+          	OSGIUtil.getBean(ParentEntitlementsCache.class);
         cache.appendParentEntitlements(multiEntitlement);
           
       	EntitlementsService entitlementsService =
-         	(EntitlementsService)OSGIUtil.getBean(EntitlementsService.class);
+         	OSGIUtil.getBean(EntitlementsService.class);
       	Entitlement ent = (entGroupMember == null) ?
           	entitlementsService.checkEntitlement (entGroupId, multiEntitlement) :
           	entitlementsService.checkEntitlement (entGroupMember, multiEntitlement);
@@ -928,7 +928,7 @@ public class ACHLimitCheckApprovalProcessor implements DBConsts, FFSConst
 		String overAllName = "Overall";
 
       	EntitlementsAdminService entitlementsAdminService =
-         	(EntitlementsAdminService)OSGIUtil.getBean(EntitlementsAdminService.class);
+         	OSGIUtil.getBean(EntitlementsAdminService.class);
 		String overAllLimitName = entitlementsAdminService
 			.getACHLimitName (overAllName, operationName, isDebit);
 		String achBatchName = "ACHBatch";
@@ -1011,9 +1011,9 @@ public class ACHLimitCheckApprovalProcessor implements DBConsts, FFSConst
 				hasDebits = true;
 			FFSDebug.log(methodName + " Batch Catagory: " + batchCategory, 6);
 	      	EntitlementsService entitlementsService =
-	         	(EntitlementsService)OSGIUtil.getBean(EntitlementsService.class);
+	         	OSGIUtil.getBean(EntitlementsService.class);
 	      	EntitlementsAdminService entitlementsAdminService =
-	         	(EntitlementsAdminService)OSGIUtil.getBean(EntitlementsAdminService.class);
+	         	OSGIUtil.getBean(EntitlementsAdminService.class);
 
 			// for services with states, check if user is entitled to this state and child entitlement types
 			Entitlement stateEnt = null; 

@@ -593,7 +593,7 @@ public final class CustomLimitCheckApprovalProcessorImpl implements DBConsts, FF
 	{
 		// The backend is looked up again on every call, so each call uses whichever bean the OSGi
 		// registry currently supplies.
-		ApprovalBackend approvalBackend = (ApprovalBackend)OSGIUtil.getBean(ApprovalBackend.class);
+		ApprovalBackend approvalBackend = OSGIUtil.getBean(ApprovalBackend.class);
 		return approvalBackend;
 	}
 	
@@ -709,10 +709,10 @@ public final class CustomLimitCheckApprovalProcessorImpl implements DBConsts, FF
 
             //get the entitlements bean
             EntitlementsAdminService entitlementsAdminService =
-                (EntitlementsAdminService)OSGIUtil.getBean(EntitlementsAdminService.class);
+                OSGIUtil.getBean(EntitlementsAdminService.class);
 
             EntitlementsProfileService entitlementsProfileService =
-                (EntitlementsProfileService)OSGIUtil.getBean(EntitlementsProfileService.class);
+                OSGIUtil.getBean(EntitlementsProfileService.class);
 
             // When profiles exist, only the first is used for the group and profile id; the admin
             // service lookup is used only when there are none.
@@ -802,10 +802,10 @@ public final class CustomLimitCheckApprovalProcessorImpl implements DBConsts, FF
         EntitlementGroupMember entMemberTemp = null;
         try 
         {
-            EntitlementsAdminService entitlementsAdminService = (EntitlementsAdminService) OSGIUtil.getBean(EntitlementsAdminService.class);
+            EntitlementsAdminService entitlementsAdminService = OSGIUtil.getBean(EntitlementsAdminService.class);
 
             //get the profile form entitlement service
-            EntitlementsProfileService entitlementsProfileService = (EntitlementsProfileService) OSGIUtil.getBean(EntitlementsProfileService.class);
+            EntitlementsProfileService entitlementsProfileService = OSGIUtil.getBean(EntitlementsProfileService.class);
             
             //entMemberTemp should be fetched only for Retail User. So check for the channel Id
             if(channelId != null)
@@ -949,7 +949,7 @@ public final class CustomLimitCheckApprovalProcessorImpl implements DBConsts, FF
 				return false;
 			}
 			
-			EntitlementsService entitlementsService = (EntitlementsService) OSGIUtil.getBean(EntitlementsService.class);
+			EntitlementsService entitlementsService = OSGIUtil.getBean(EntitlementsService.class);
 		
 			// A null result means no entitlement failed, so the member is entitled; a non-null
 			// Entitlement is taken as a denial.

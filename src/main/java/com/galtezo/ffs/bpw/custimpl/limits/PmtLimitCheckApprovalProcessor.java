@@ -39,7 +39,7 @@ public class PmtLimitCheckApprovalProcessor {
 		String mName = "PmtLimitCheckApprovalProcessor.processPmtAdd: ";
 		FFSDebug.log(mName + ":Starts  ....", 6);
 		
-		CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = (CustomLimitCheckApprovalProcessor) OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
+		CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
 		// The smart date is derived from the FI and the start date, and the same date is used for
 		// both the limit add and any later revert, so the two act on the same limit period.
 		Date smartDate = customLimitCheckApprovalProcessorImpl.getSmartDate(pmtInfo.FIID, "" + pmtInfo.StartDate);
@@ -250,7 +250,7 @@ public class PmtLimitCheckApprovalProcessor {
 		String canceller = pmtInfo.getCanceller() != null ? pmtInfo.getCanceller() : submitterId;
 		boolean bNewApprovalRequired = false;
 
-		CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = (CustomLimitCheckApprovalProcessor) OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
+		CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
 		Date smartDate = customLimitCheckApprovalProcessorImpl.getSmartDate(pmtInfo.FIID, "" + pmtInfo.StartDate);
 		BigDecimal amountUSD = BPWUtil.getBigDecimal(pmtInfo.getAmt());
 
@@ -425,7 +425,7 @@ public class PmtLimitCheckApprovalProcessor {
 			return pmtInfo.BankID; 
 		}
 		
-		CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = (CustomLimitCheckApprovalProcessor) OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
+		CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
 		return customLimitCheckApprovalProcessorImpl.getRTN(pmtInfo.FIID);
 		
 	}
@@ -453,12 +453,12 @@ public class PmtLimitCheckApprovalProcessor {
 				String bankRTN = getBankRTN(pmtInfo);
 				String acctId = BPWUtil.getAccountIDWithAccountType(pmtInfo.AcctDebitID, pmtInfo.AcctDebitType);
 				objectTypes = new String[] {"Account"};
-				CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = (CustomLimitCheckApprovalProcessor) OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
+				CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
 				objectIDs = new String[] {customLimitCheckApprovalProcessorImpl.getEntitlementObjectId(bankRTN, acctId)};			
 			}
 			me.setObjects(objectTypes, objectIDs);
 		
-			EntitlementsAdminService entitlementsAdminService = (EntitlementsAdminService) OSGIUtil.getBean(EntitlementsAdminService.class);
+			EntitlementsAdminService entitlementsAdminService = OSGIUtil.getBean(EntitlementsAdminService.class);
 			
 			if (appendAccountGroups) {
 				// CustomerID must parse as an integer; a NumberFormatException is wrapped in the
@@ -477,7 +477,7 @@ public class PmtLimitCheckApprovalProcessor {
 		String methodName = "CustomLimitCheckApprovalProcessor.checkEntitlementPmt: ";
 		FFSDebug.log(methodName + ":Starts  ....", 6);
 		
-		CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = (CustomLimitCheckApprovalProcessor) OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
+		CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
 		
     	String customerId = pmtInfo.CustomerID;
     	int entGroupId = customLimitCheckApprovalProcessorImpl.getCustomerEntGroupId(customerId);
@@ -490,7 +490,7 @@ public class PmtLimitCheckApprovalProcessor {
     	// Check entitlement
     	try {
     		// call entitlements service
-    	    EntitlementsService entitlementsService = (EntitlementsService)OSGIUtil.getBean(EntitlementsService.class);
+    	    EntitlementsService entitlementsService = OSGIUtil.getBean(EntitlementsService.class);
     	    if (entitlementsService.checkEntitlement(entGroupId, ENT_PAYMENTS)) {
     	        return true;
     	    }

@@ -81,7 +81,7 @@ public class WireEntitlementUtil
 	
 			String bankRTN = wireInfo.getFromBankId();
 			String acctId = AccountUtil.buildWireFromAcctId(wireInfo);
-			CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = (CustomLimitCheckApprovalProcessor) OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
+			CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
 			String objId = customLimitCheckApprovalProcessorImpl.getEntitlementObjectId(bankRTN, acctId);
 			objIdList.add(objId);
 		

@@ -296,7 +296,7 @@ public class WireLimitCheckApprovalProcessor {
 		boolean bNewApprovalRequired = false;
 		String opName = getOpKeyName( wireInfo );
 		CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = 
-				(CustomLimitCheckApprovalProcessor)OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
+				OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
 		// Falls back to the submitter when no canceller is set; this user is the one checked for
 		// approving the deletion.
 		String canceller = wireInfo.getCanceller() != null ? wireInfo.getCanceller() : wireInfo.getSubmittedBy();
@@ -437,7 +437,7 @@ public class WireLimitCheckApprovalProcessor {
 	    // unwrapped and with perf logging still running.
 	    int businessDirectoryId = Integer.parseInt(customerId);
 		CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = 
-				(CustomLimitCheckApprovalProcessor)OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
+				OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
 	    
 	    int entGroupId = customLimitCheckApprovalProcessorImpl.getCustomerEntGroupId(customerId);
 	    // -1 means no entitlement group exists for the customer, which counts as not entitled.
@@ -451,7 +451,7 @@ public class WireLimitCheckApprovalProcessor {
 	    	MultiEntitlement wireEnt = WireEntitlementUtil.getMultiEntitlementObject( dbh, wireInfo, opName);
 	    		
 	    	EntitlementsService entitlementsService =
-	    			(EntitlementsService) OSGIUtil.getBean(EntitlementsService.class);
+	    			OSGIUtil.getBean(EntitlementsService.class);
 			
 	    	Entitlement resultEnt;
 			// Host wires are checked without account context; all other types are checked per

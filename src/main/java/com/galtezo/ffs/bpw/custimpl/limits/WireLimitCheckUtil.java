@@ -140,14 +140,14 @@ public class WireLimitCheckUtil
             String bankRTN = wireInfo.getFromBankId();
             String acctId = AccountUtil.buildWireFromAcctId(wireInfo);
             CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = 
-    				(CustomLimitCheckApprovalProcessor)OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
+    				OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
             String objId = customLimitCheckApprovalProcessorImpl.getEntitlementObjectId(bankRTN, acctId);
             objIdList.add(objId);
             
             multiEnt.setObjects((String[]) objTypeList.toArray(new String[0]),
                     (String[]) objIdList.toArray(new String[0]));
             EntitlementsAdminService entitlementsAdminService =
-    				(EntitlementsAdminService) OSGIUtil.getBean(EntitlementsAdminService.class);
+    				OSGIUtil.getBean(EntitlementsAdminService.class);
             // Adds the account groups of the customer so group-level limits apply; the customer id
             // must be numeric.
             multiEnt = entitlementsAdminService.appendAccountGroups(multiEnt, Integer.parseInt(wireInfo.getCustomerID()));

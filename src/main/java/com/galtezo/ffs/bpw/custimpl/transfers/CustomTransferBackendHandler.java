@@ -20,7 +20,7 @@ public class CustomTransferBackendHandler extends AbstractTransferBackendHandler
 	public void processTransfer(TransferInfo[] transfers, HashMap hash) throws Exception {
 		// The config bean is looked up on every call, so a changed backend type takes effect on
 		// the next batch.
-		CommonConfig commonConfigBO = (CommonConfig)OSGIUtil.getBean(CommonConfig.class); 
+		CommonConfig commonConfigBO = OSGIUtil.getBean(CommonConfig.class); 
 		String backendType = getBankingBackendType(commonConfigBO);
 		BackendProvider backendProvider = null;
 		// Only the exact, case-sensitive value "C4B" selects the C4B provider; null, a lookup

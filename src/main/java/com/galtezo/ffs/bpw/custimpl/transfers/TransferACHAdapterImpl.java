@@ -91,7 +91,7 @@ public class TransferACHAdapterImpl implements TransferACHAdapter
     ETFACHFileInfo _fileInfo                             = null;
 
     public TransferACHAdapterImpl() {
-    	fileHandlerProvider =  (FileHandlerProvider) OSGIUtil.getBean(FileHandlerProvider.class);
+    	fileHandlerProvider =  OSGIUtil.getBean(FileHandlerProvider.class);
     }
     // --------------------------------------------------------------------------
     /**
@@ -659,7 +659,7 @@ public class TransferACHAdapterImpl implements TransferACHAdapter
 
         batchControlRecord.Record_Type_Code = 8;
 
-        MacGenerator macGenerator = (MacGenerator) OSGIUtil.getBean(MacGenerator.class);
+        MacGenerator macGenerator = OSGIUtil.getBean(MacGenerator.class);
         // A MAC is computed from the ODFI id and set on every batch control.
         batchControlRecord.Message_Authentication_Code = macGenerator.generateMac(_achFIInfo.getODFIACHId());
         batchControlRecord.Message_Authentication_CodeExists = true;

@@ -47,7 +47,7 @@ public class TransferBackendResultImpl implements TransferBackendResult
       FFSDebug.log("TransferBackendResult.setProcessId: processId:"+processId,6 );
   }
 
-  	private FileHandlerProvider fileHandlerProvider = (FileHandlerProvider) OSGIUtil.getBean(FileHandlerProvider.class);
+  	private FileHandlerProvider fileHandlerProvider = OSGIUtil.getBean(FileHandlerProvider.class);
 	
 /**
     * This function processes transfer result files from the backend

@@ -7,6 +7,6 @@ public class BPWCustImplUtils {
 	public static FileHandlerProvider getFileHandlerProvider(){
 		// Looks the provider up in the OSGi registry on every call; nothing is cached here, so
 		// each caller gets whatever the registry holds now.
-		return (FileHandlerProvider) OSGIUtil.getBean(FileHandlerProvider.class);
+		return OSGIUtil.getBean(FileHandlerProvider.class);
 	}	
 }
