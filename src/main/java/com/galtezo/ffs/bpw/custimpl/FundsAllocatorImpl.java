@@ -72,7 +72,7 @@ public class FundsAllocatorImpl implements FundsAllocator {
 			
 			try{
 				FundsAllocRslt[] tmpRslt=new FundsAllocRslt[_result.size()];
-				tmpRslt=(FundsAllocRslt[])(FundsAllocRslt[]) _result.toArray(tmpRslt);
+				tmpRslt=(FundsAllocRslt[]) _result.toArray(tmpRslt);
 				FundAllocRsltProcessor.ProcessFundAllocRslt(tmpRslt);
 				_result.clear();
 			}

@@ -46,7 +46,7 @@ public class WireBackendHandlerImpl implements WireBackendHandler
 		//PERFORMANCE LOGGING BEGIN
 	    String methodName = "WireBackendHandlerImpl.processWire";
 	    long startTime = System.currentTimeMillis();
-		PerfLogContext perfLogContext = (PerfLogContext)ThreadContext.getPerfLogContext();		
+		PerfLogContext perfLogContext = ThreadContext.getPerfLogContext();		
 		int coIndx = 1;
 		coIndx = PerfLoggerUtil.populatePerfLogContext(methodName, perfLogContext, coIndx, null, null);
 		PerfLog.startLog(methodName, startTime, coIndx, false);
@@ -166,7 +166,7 @@ public class WireBackendHandlerImpl implements WireBackendHandler
 		//PERFORMANCE LOGGING BEGIN		
 	    String methodName = "WireBackendHandlerImpl.processWiresImmediate";
 	    long startTime = System.currentTimeMillis();
-		PerfLogContext perfLogContext = (PerfLogContext)ThreadContext.getPerfLogContext();		
+		PerfLogContext perfLogContext = ThreadContext.getPerfLogContext();		
 		int coIndx = 1;
 		coIndx = PerfLoggerUtil.populatePerfLogContext(methodName, perfLogContext, coIndx, null, null);
 		PerfLog.startLog(methodName, startTime,coIndx, false);

@@ -41,7 +41,7 @@ public class WireBackendResultImpl implements WireBackendResult {
 		//PERFORMANCE LOGGING BEGIN
 	    String methodName = "WireBackendResultImpl.processWireRslt";
 	    long startTime = System.currentTimeMillis();
-		PerfLogContext perfLogContext = (PerfLogContext)ThreadContext.getPerfLogContext();		
+		PerfLogContext perfLogContext = ThreadContext.getPerfLogContext();		
 		int coIndx = 1;
 		coIndx = PerfLoggerUtil.populatePerfLogContext(methodName, perfLogContext, coIndx, null, null);
 		PerfLog.startLog(methodName, startTime, coIndx, false);

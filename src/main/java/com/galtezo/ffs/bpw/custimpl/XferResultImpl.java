@@ -94,7 +94,7 @@ public class XferResultImpl implements XferResult {
 		//PERFORMANCE LOGGING BEGIN
 	    String methodName = "XferResultImpl.ProcessXferRslt";
 	    long startTime = System.currentTimeMillis();
-		PerfLogContext perfLogContext = (PerfLogContext)ThreadContext.getPerfLogContext();		
+		PerfLogContext perfLogContext = ThreadContext.getPerfLogContext();		
 		int coIndx = 1;
 		coIndx = PerfLoggerUtil.populatePerfLogContext(methodName, perfLogContext, coIndx, null, null);
 		PerfLog.startLog(methodName, startTime, coIndx, false);

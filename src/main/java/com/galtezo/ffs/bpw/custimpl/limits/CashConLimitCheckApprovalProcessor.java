@@ -76,7 +76,7 @@ public class CashConLimitCheckApprovalProcessor
         // get the start date for this particular entry
         String startTime = ccEntry.getDueDate();
         // check against the limit for the user or the user's location
-        CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = (CustomLimitCheckApprovalProcessor) OSGIUtil
+        CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = OSGIUtil
                 .getBean(CustomLimitCheckApprovalProcessor.class);
         Date smartDate = customLimitCheckApprovalProcessorImpl.getSmartDate(fiId, startTime);
         // The stored amount is in cents, so the decimal point moves two places left before scaling
@@ -274,7 +274,7 @@ public class CashConLimitCheckApprovalProcessor
         // get the start date for this particular entry
         String startTime = ccEntry.getDueDate();
         // check against the limit for the user or the user's location
-        CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = (CustomLimitCheckApprovalProcessor) OSGIUtil
+        CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = OSGIUtil
                 .getBean(CustomLimitCheckApprovalProcessor.class);
         Date smartDate = customLimitCheckApprovalProcessorImpl.getSmartDate(fiId, startTime);
         // This path converts the cents amount through a double rather than BigDecimal; "12345"
@@ -442,7 +442,7 @@ public class CashConLimitCheckApprovalProcessor
         uniqueIndex = PerfLoggerUtil.populatePerfLogContext(methodName, perfLogContext, uniqueIndex, null, null);
         PerfLog.startLog(methodName, start, uniqueIndex, false);
         FFSDebug.log(methodName + ":Starts  ....", 6);
-        CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = (CustomLimitCheckApprovalProcessor) OSGIUtil
+        CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = OSGIUtil
                 .getBean(CustomLimitCheckApprovalProcessor.class);
         // -1 means the user has no entitlement group; this returns false without stopping the perf
         // log.
@@ -460,7 +460,7 @@ public class CashConLimitCheckApprovalProcessor
             if (transType != null && transType.equals("DISBURSEMENT")) {
                 entitlement = ENT_CASHCON_DISBURSEMENT;
             }
-            EntitlementsService entitlementsService = (EntitlementsService) OSGIUtil
+            EntitlementsService entitlementsService = OSGIUtil
                     .getBean(EntitlementsService.class);
             // Checks by group id only, without a location object, unlike the viewing check below.
             if (!(entitlementsService.checkEntitlement(entGroupId, entitlement))) {
@@ -503,7 +503,7 @@ public class CashConLimitCheckApprovalProcessor
         FFSDebug.log(methodName + " starts. EntryId: " + entryInfo.getEntryId(), 6);
         try {
             Entitlement ent = getCashConEntitlementForViewing(entryInfo);
-            EntitlementsService entitlementsService = (EntitlementsService) OSGIUtil
+            EntitlementsService entitlementsService = OSGIUtil
                     .getBean(EntitlementsService.class);
             if (!(entitlementsService.checkEntitlement(entGroupMember, ent))) {
                 FFSDebug.log(methodName + " The viewer is not entitled to view Cash Con Entry: "

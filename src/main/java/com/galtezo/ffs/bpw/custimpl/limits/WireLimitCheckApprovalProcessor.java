@@ -52,7 +52,7 @@ public class WireLimitCheckApprovalProcessor {
 		String opName = getOpKeyName( wireInfo );
 		wireInfo.setResultOfApproval("Processing");
 		boolean isBankDefinedTemplate = false;
-		CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl = (CustomLimitCheckApprovalProcessor)
+		CustomLimitCheckApprovalProcessor customLimitCheckApprovalProcessorImpl =
 				OSGIUtil.getBean(CustomLimitCheckApprovalProcessor.class);
 		Date smartDate = null;
 		BigDecimal amountUSD = new BigDecimal(wireInfo.getAmount());
