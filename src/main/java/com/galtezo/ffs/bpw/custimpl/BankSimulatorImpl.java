@@ -73,8 +73,6 @@ public class BankSimulatorImpl implements BankSimulator
     @Override
     public IntraTrnRslt processTrans(IntraTrnInfo info, int transType)
     {
-        String method = "BankSimulatorImpl.processTrans";
-
         int status = 0;
         IntraTrnRslt resp = null;
         String memo = null;
@@ -149,13 +147,12 @@ public class BankSimulatorImpl implements BankSimulator
 	 * Maps a memo to a forced failure, ignoring case: "OCB NO FUNDS" throws 1009, which
 	 * processTrans reports as insufficient funds.
 	 */
-	private static void simulateError(String transferMemo) throws BSException  {
+	private static void simulateError(String memo) throws BSException  {
 		String OCB_ERR_ACC_NOT_EXIT = "OCB NO ACCOUNT";
 		String OCB_ERR_ACC_NO_FUNDS = "OCB NO FUNDS";
 		String OCB_ERR = "OCB ERROR";
 		
-		if(transferMemo != null){
-			String memo = transferMemo;
+		if(memo != null){
 			if (OCB_ERR_ACC_NOT_EXIT.equalsIgnoreCase(memo)){
 				throw new BSException(1011, "Error From Account Doesnot Exist");
 			}else if(OCB_ERR_ACC_NO_FUNDS.equalsIgnoreCase(memo)){

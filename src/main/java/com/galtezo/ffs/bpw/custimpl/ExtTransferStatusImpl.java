@@ -25,11 +25,10 @@ public class ExtTransferStatusImpl implements ExtTransferStatus {
  	    
  		long start = System.currentTimeMillis();
  		final PerfLogContext perfLogContext = ThreadContext.getPerfLogContext();
- 		// Held in a one-element array so the index can be updated while the variable stays final.
- 		final int[] uniqueIndex = { 1 };
- 		uniqueIndex[0] = PerfLoggerUtil.populatePerfLogContext( thisMethod, perfLogContext, uniqueIndex[0], null, null);
+ 		int uniqueIndex = 1;
+ 		uniqueIndex = PerfLoggerUtil.populatePerfLogContext( thisMethod, perfLogContext, uniqueIndex, null, null);
 
- 		PerfLog.startLog(thisMethod, start, uniqueIndex[0], false);
+ 		PerfLog.startLog(thisMethod, start, uniqueIndex, false);
  		
  		TransferInfo[] transInfoRslt = null;
  		// Nothing is logged to the backend section unless at least one transfer is passed in.
@@ -53,7 +52,7 @@ public class ExtTransferStatusImpl implements ExtTransferStatus {
  		// Performance logging runs on every path, including empty input, so the perf log entries
  		// stay paired.
  		PerfLoggerUtil.doPerformanceLogging( thisMethod, start, true);
- 		PerfLog.stopLog(thisMethod, start, uniqueIndex[0], true, false);
+ 		PerfLog.stopLog(thisMethod, start, uniqueIndex, true, false);
  		
  		return transInfoRslt;
  	}

@@ -49,7 +49,6 @@ public class MobilePmtResultImpl implements MobilePmtResult {
 			uniqueIndex = PerfLoggerUtil.populatePerfLogContext(method, perfLogContext, uniqueIndex, null, null);
 			PerfLog.startLog(method, start, uniqueIndex, false);
 			
-			String currentMethod = "SamplePmtResult.ProcessPmtRslt";
 			System.out.println("+++ SamplePmtResult.ProcessPmtRslt");
 			if(_fiIdList != null)
 			{

@@ -455,8 +455,7 @@ public class ToBackendImpl
     	if(transferInfo.toAmount == null)
     		return;
     	
-		String customerID;
-		customerID = transferInfo.getSubmittedBy();
+		String customerID = transferInfo.getSubmittedBy();
 
         // Only the exact strings "0.0" and "0.00" count as a zero source amount; "0" or "0.000" is
         // treated as user-entered and no lock-in happens.

@@ -128,7 +128,6 @@ public class WireBackendHandlerImpl implements WireBackendHandler
 		
 		ArrayList wiresList = new ArrayList();
 		FFSDebug.log( "WireBackendHandler.processWires: starts", 6 );
-		String line_separator = System.getProperty("line.separator");
 		for( int i = 0; i < wires.length; i++ ){
 			// Null entries and wires with any other event sequence are left untouched and are not
 			// returned.

@@ -176,7 +176,6 @@ public class XferResultImpl implements XferResult {
 			ArrayList transfers = new ArrayList();
 			try{
 			String xferStrLine = null;
-			int i=0;
 			TransferInfo xferRslt;
 			while(null != (xferStrLine = _xferRslt.readLine()))
 			{
@@ -252,7 +251,6 @@ public class XferResultImpl implements XferResult {
 
 			long num = System.currentTimeMillis()/100000;
 			String confNum = "MTS_" + num;
-			String customStatus = null;
 
 			xferRslt.setConfirmNum(confNum);
 			xferRslt.setPrcStatus("POSTEDON");

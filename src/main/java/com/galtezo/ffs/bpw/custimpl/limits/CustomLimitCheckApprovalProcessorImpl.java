@@ -593,8 +593,7 @@ public final class CustomLimitCheckApprovalProcessorImpl implements DBConsts, FF
 	{
 		// The backend is looked up again on every call, so each call uses whichever bean the OSGi
 		// registry currently supplies.
-		ApprovalBackend approvalBackend = OSGIUtil.getBean(ApprovalBackend.class);
-		return approvalBackend;
+		return OSGIUtil.getBean(ApprovalBackend.class);
 	}
 	
 	public String getRTN(String fiId) throws FFSException
@@ -719,8 +718,7 @@ public final class CustomLimitCheckApprovalProcessorImpl implements DBConsts, FF
             EntitlementProfiles profiles = entitlementsProfileService.getAllEntitlementProfiles(entMember);
             if (profiles != null && !profiles.isEmpty()) {
                 for (Iterator iterator = profiles.iterator(); iterator.hasNext();) {
-                    Object objEntProfile = iterator.next();
-                    EntitlementProfile entProfile = (EntitlementProfile) objEntProfile;
+                    EntitlementProfile entProfile = (EntitlementProfile) iterator.next();
                     entMember.setEntitlementGroupId(entProfile.getProfileIdValue());
                     entMember.setEntitltmentProfileId(entProfile.getProfileId());
 
@@ -1128,8 +1126,7 @@ public final class CustomLimitCheckApprovalProcessorImpl implements DBConsts, FF
 		String[] objectType = { "Account" };
 		String[] operations = {"Payments"};
 		entToCheck.setOperations(operations);
-		String[] objectId = null;
-		objectId = new String[1];
+		String[] objectId = new String[1];
 		// The account object id has the form "bankId-accountId", matching the keys used by the
 		// transfer and wire checks.
 		objectId[0] = bankId + "-" + accDebitId;

@@ -441,10 +441,7 @@ public class ExtTrnLimitCheckApprovalProcessor
 
          try
         {
-            MultiEntitlement[] multiEnt = null;
-
-
-            multiEnt = getExternalTransferEntitlement(transferInfo,dbh);
+            MultiEntitlement[] multiEnt = getExternalTransferEntitlement(transferInfo,dbh);
 
             // multiEnt[0] is the base entitlement for ExternalTransfer, multiEnt[1]&multiEnt[2] are from/to sides of the transfer
 

@@ -97,12 +97,8 @@ public class WireEntitlementUtil
 	
 	public static String[] getOperationsByFlow(String flowName)
 	{		
-		// Returns null for an unknown flow; the if/else adds nothing to a plain lookup.
-		String[] flow = (String[])entTree.get(flowName);
-		if (flow != null)
-			return flow;
-		else
-			return null;
+		// Returns null for an unknown flow.
+		return (String[])entTree.get(flowName);
 	}
 	
 	// The returned flow name is one of the keys in the entTree.
