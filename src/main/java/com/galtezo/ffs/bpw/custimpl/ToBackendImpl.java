@@ -675,7 +675,7 @@ public class ToBackendImpl
                 intraTrn.status = pmtInfo.Status;
                 intraTrn.statusMsg = pmtInfo.statusMsg;
                 intraTrn.submittedBy = pmtInfo.submittedBy;
-                intraTrn.setChannelGroupId((pmtInfo.getChannelGroupId()));
+                intraTrn.setChannelGroupId(pmtInfo.getChannelGroupId());
                 intraTrn.setChannelId(pmtInfo.getChannelId());
                 intraTrn.eventSequence = 1;
                 IntraTrnRslt debit = this.ProcessImmediateIntraTrn(intraTrn);

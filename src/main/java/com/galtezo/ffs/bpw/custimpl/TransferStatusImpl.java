@@ -19,7 +19,7 @@ public class TransferStatusImpl implements TransferStatus
      * Returns null, not an empty array, when the input is null or empty, so callers must check for
      * null. Otherwise there is one result per input, in the same order.
      */
-    public IntraTrnRslt[] getTransferStatus(IntraTrnInfo[] intraTrnInfos, HashMap<String, java.lang.Object> extraMap ) 
+    public IntraTrnRslt[] getTransferStatus(IntraTrnInfo[] intraTrnInfos, HashMap<String, Object> extraMap ) 
 		    																					throws Exception
     {
         final String thisMethod = "TransferStatusImpl.getTransferStatus";

@@ -493,8 +493,8 @@ public class CashConLimitCheckApprovalProcessor
      * @throws FFSException
      */
     public static boolean checkEntitlementCCEntryViewing(CCEntryInfo entryInfo, EntitlementGroupMember entGroupMember,
-            HashMap extra) throws com.galtezo.ffs.interfaces.FFSException {
-        final java.lang.String methodName = "CashConLimitCheckApprovalProcessor.checkEntitlementCCEntryViewing: ";
+            HashMap extra) throws FFSException {
+        final String methodName = "CashConLimitCheckApprovalProcessor.checkEntitlementCCEntryViewing: ";
         long start = System.currentTimeMillis();
         PerfLogContext perfLogContext = ThreadContext.getPerfLogContext();
         int uniqueIndex = 1;

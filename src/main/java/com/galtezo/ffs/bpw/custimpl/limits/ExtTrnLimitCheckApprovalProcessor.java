@@ -202,7 +202,7 @@ public class ExtTrnLimitCheckApprovalProcessor
                 requiresApproval = customLimitCheckApprovalProcessorImpl.checkRequiresApproval(member, extTrnEnt[0].getOperations());
             }
             else{
-                requiresApproval = customLimitCheckApprovalProcessorImpl.checkRequiresApproval((transferInfo.getChannelGroupId()), extTrnEnt[0].getOperations());
+                requiresApproval = customLimitCheckApprovalProcessorImpl.checkRequiresApproval(transferInfo.getChannelGroupId(), extTrnEnt[0].getOperations());
             }
             if (requiresApproval) {
                 isApprovalReq = true;
@@ -373,7 +373,7 @@ public class ExtTrnLimitCheckApprovalProcessor
                         requiresApproval = customLimitCheckApprovalProcessorImpl.checkRequiresApproval(member, extTrnEnt[0].getOperations());
                     }
                     else{
-                        requiresApproval = customLimitCheckApprovalProcessorImpl.checkRequiresApproval((transferInfo.getChannelGroupId()), extTrnEnt[0].getOperations());
+                        requiresApproval = customLimitCheckApprovalProcessorImpl.checkRequiresApproval(transferInfo.getChannelGroupId(), extTrnEnt[0].getOperations());
                     }
                     if (requiresApproval) {
                         if(!customLimitCheckApprovalProcessorImpl.canCreateRequiresApprovalItem(canceller, transferInfo, extra))

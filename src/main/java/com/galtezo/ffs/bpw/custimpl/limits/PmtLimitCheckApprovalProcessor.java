@@ -483,7 +483,7 @@ public class PmtLimitCheckApprovalProcessor {
     	int entGroupId = customLimitCheckApprovalProcessorImpl.getCustomerEntGroupId(customerId);
     	// A result of -1 means no entitlement group was found, which is treated as not entitled
     	// rather than as an error.
-    	if (entGroupId == (-1)) {
+    	if (entGroupId == -1) {
     		FFSDebug.log(methodName + ": Can not find entitlement group id for this user. Id: " + customerId, 6);
     		return false;
     	}
