@@ -238,7 +238,7 @@ public class ToBackendImpl
     	BufferedWriter bw = null;
         // get the back-end type for transfer sample
         PropertyConfig propertyConfig = (PropertyConfig) FFSRegistry.lookup("PROPERTYCONFIG");
-        String backendTypeStr = propertyConfig.otherProperties.getProperty("bpw.intra.backend.type", String.valueOf(0));
+        String backendTypeStr = propertyConfig.otherProperties.getProperty("bpw.intra.backend.type", String.valueOf(TYPE_BANKSIM_TRANSFER));
         if(backendTypeStr == null || backendTypeStr.trim().length() == 0) {
             String err = "No value is provided for Intrabank transfer processing";
             FFSDebug.log(err);
