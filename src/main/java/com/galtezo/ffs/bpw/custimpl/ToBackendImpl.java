@@ -288,7 +288,7 @@ public class ToBackendImpl
         	
         	// transfer processing by the bank simulator
         	case TYPE_BANKSIM_TRANSFER:
-                int TYPE_TRANSFER = 16;
+                int transferType = 16;
                 //Start ----
                 FFSDebug.log("Banksim ToBackend Start", 6);
                 FFSDebug.log("Banksim ToBackend srvrTid:" + trans.srvrTid, 6);
@@ -320,7 +320,7 @@ public class ToBackendImpl
         					if(map.containsKey("PaymentSubType")) {
         						String pmtType = (String)map.get("PaymentSubType");
         						if("WALLET_REDEEM".equalsIgnoreCase(pmtType)) {
-        							TYPE_TRANSFER = 1;
+        							transferType = 1;
         						}
         					}
         						
@@ -329,7 +329,7 @@ public class ToBackendImpl
         		}
             	// The simulator result must be non-null here, since the amounts are set on it
             	// directly.
-            	resp = bankSimulator.processTrans(trans,TYPE_TRANSFER);
+            	resp = bankSimulator.processTrans(trans,transferType);
             	// The source amount may have been replaced by lockInAmount above, so the result
             	// carries the post-lock-in amounts.
             	resp.setFromAmount(trans.amount);

@@ -47,9 +47,9 @@ public class WireBackendHandlerImpl implements WireBackendHandler
 	    String methodName = "WireBackendHandlerImpl.processWire";
 	    long startTime = System.currentTimeMillis();
 		PerfLogContext perfLogContext = ThreadContext.getPerfLogContext();		
-		int coIndx = 1;
-		coIndx = PerfLoggerUtil.populatePerfLogContext(methodName, perfLogContext, coIndx, null, null);
-		PerfLog.startLog(methodName, startTime, coIndx, false);
+		int uniqueIndex = 1;
+		uniqueIndex = PerfLoggerUtil.populatePerfLogContext(methodName, perfLogContext, uniqueIndex, null, null);
+		PerfLog.startLog(methodName, startTime, uniqueIndex, false);
 		
 		FFSDebug.log( "WireBackendHandler.processWire: starts", 6 );
 		// A null wires array throws NullPointerException here, before any BPW call is made.
@@ -59,14 +59,14 @@ public class WireBackendHandlerImpl implements WireBackendHandler
 			callBPW( wireRslt );
 		}catch(Exception e){
 		    PerfLoggerUtil.doPerformanceLogging(methodName, startTime, true);
-		    PerfLog.stopLog(methodName, startTime, coIndx, true, false);
+		    PerfLog.stopLog(methodName, startTime, uniqueIndex, true, false);
 			throw e;
 		}
 		FFSDebug.log( "WireBackendHandler.processWire: done", 6 );
 		
 		//PERFORMANCE LOGGING END
 	    PerfLoggerUtil.doPerformanceLogging(methodName, startTime, true);
-	    PerfLog.stopLog(methodName, startTime, coIndx, true, false);
+	    PerfLog.stopLog(methodName, startTime, uniqueIndex, true, false);
 	}
 
 	private void addWireToFile( WireInfo wire ) {
@@ -166,9 +166,9 @@ public class WireBackendHandlerImpl implements WireBackendHandler
 	    String methodName = "WireBackendHandlerImpl.processWiresImmediate";
 	    long startTime = System.currentTimeMillis();
 		PerfLogContext perfLogContext = ThreadContext.getPerfLogContext();		
-		int coIndx = 1;
-		coIndx = PerfLoggerUtil.populatePerfLogContext(methodName, perfLogContext, coIndx, null, null);
-		PerfLog.startLog(methodName, startTime,coIndx, false);
+		int uniqueIndex = 1;
+		uniqueIndex = PerfLoggerUtil.populatePerfLogContext(methodName, perfLogContext, uniqueIndex, null, null);
+		PerfLog.startLog(methodName, startTime,uniqueIndex, false);
 		
 		FFSDebug.log( "WireBackendHandler.processWiresImmediate: processing wire:", 6 );
 		int wireCount = 0;
@@ -177,7 +177,7 @@ public class WireBackendHandlerImpl implements WireBackendHandler
 		{
 			FFSDebug.log( "WireBackendHandler.processWiresImmediate: wire array is null:", 6 );
 			PerfLoggerUtil.doPerformanceLogging(methodName, startTime, true);
-			PerfLog.stopLog(methodName, startTime, coIndx, true, false);
+			PerfLog.stopLog(methodName, startTime, uniqueIndex, true, false);
 			return null;
 		}
 		
@@ -200,7 +200,7 @@ public class WireBackendHandlerImpl implements WireBackendHandler
 		
 		//PERFORMANCE LOGGING END
 	    PerfLoggerUtil.doPerformanceLogging(methodName, startTime,true);
-	    PerfLog.stopLog(methodName, startTime, coIndx, true, false);
+	    PerfLog.stopLog(methodName, startTime, uniqueIndex, true, false);
 		
 		return wires;
 	}

@@ -42,9 +42,9 @@ public class WireBackendResultImpl implements WireBackendResult {
 	    String methodName = "WireBackendResultImpl.processWireRslt";
 	    long startTime = System.currentTimeMillis();
 		PerfLogContext perfLogContext = ThreadContext.getPerfLogContext();		
-		int coIndx = 1;
-		coIndx = PerfLoggerUtil.populatePerfLogContext(methodName, perfLogContext, coIndx, null, null);
-		PerfLog.startLog(methodName, startTime, coIndx, false);
+		int uniqueIndex = 1;
+		uniqueIndex = PerfLoggerUtil.populatePerfLogContext(methodName, perfLogContext, uniqueIndex, null, null);
+		PerfLog.startLog(methodName, startTime, uniqueIndex, false);
 		
 		FFSDebug.log( "WireBackendResult.processWireRslt: starts", 6 );
 		// If opening fails the reader stays null, readData logs the resulting exception, and BPW
@@ -56,7 +56,7 @@ public class WireBackendResultImpl implements WireBackendResult {
 			callBPW(wirerslt);
 		}catch(Exception e){
 		    PerfLoggerUtil.doPerformanceLogging(methodName, startTime, true);
-		    PerfLog.stopLog(methodName, startTime, coIndx, true, false);
+		    PerfLog.stopLog(methodName, startTime, uniqueIndex, true, false);
 			throw e;
 		}finally{
 			closeFile();
@@ -65,7 +65,7 @@ public class WireBackendResultImpl implements WireBackendResult {
 		
 		//PERFORMANCE LOGGING END
 	    PerfLoggerUtil.doPerformanceLogging(methodName, startTime, true);
-	    PerfLog.stopLog(methodName, startTime, coIndx, true, false);
+	    PerfLog.stopLog(methodName, startTime, uniqueIndex, true, false);
 		
     }
 

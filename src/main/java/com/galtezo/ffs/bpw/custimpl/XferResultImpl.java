@@ -95,9 +95,9 @@ public class XferResultImpl implements XferResult {
 	    String methodName = "XferResultImpl.ProcessXferRslt";
 	    long startTime = System.currentTimeMillis();
 		PerfLogContext perfLogContext = ThreadContext.getPerfLogContext();		
-		int coIndx = 1;
-		coIndx = PerfLoggerUtil.populatePerfLogContext(methodName, perfLogContext, coIndx, null, null);
-		PerfLog.startLog(methodName, startTime, coIndx, false);
+		int uniqueIndex = 1;
+		uniqueIndex = PerfLoggerUtil.populatePerfLogContext(methodName, perfLogContext, uniqueIndex, null, null);
+		PerfLog.startLog(methodName, startTime, uniqueIndex, false);
  
 		System.out.println("+++ XferResult.ProcessXferRslt");
 		if(_fiIdList != null)
@@ -119,7 +119,7 @@ public class XferResultImpl implements XferResult {
 				callBPW(xferrslt);
 			}catch(Exception e){
 				PerfLoggerUtil.doPerformanceLogging(methodName, startTime, true);
-				PerfLog.stopLog(methodName, startTime, coIndx, true, false);
+				PerfLog.stopLog(methodName, startTime, uniqueIndex, true, false);
 				throw e;
 			}
 			closeFile();
@@ -127,7 +127,7 @@ public class XferResultImpl implements XferResult {
 		}
 		//PERFORMANCE LOGGING END
 		PerfLoggerUtil.doPerformanceLogging(methodName, startTime, true);
-		PerfLog.stopLog(methodName, startTime, coIndx, true, false);
+		PerfLog.stopLog(methodName, startTime, uniqueIndex, true, false);
 	
     }
 

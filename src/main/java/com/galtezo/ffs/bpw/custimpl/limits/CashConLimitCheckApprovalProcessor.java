@@ -81,8 +81,8 @@ public class CashConLimitCheckApprovalProcessor
         Date smartDate = customLimitCheckApprovalProcessorImpl.getSmartDate(fiId, startTime);
         // The stored amount is in cents, so the decimal point moves two places left before scaling
         // to two digits; an amount of "12345" becomes 123.45.
-        BigDecimal totalAmountDouble = BPWUtil.getBigDecimal(ccEntry.getAmount()).movePointLeft(2);
-        BigDecimal amountUSD = FFSUtil.setScale(totalAmountDouble, 2);
+        BigDecimal totalAmount = BPWUtil.getBigDecimal(ccEntry.getAmount()).movePointLeft(2);
+        BigDecimal amountUSD = FFSUtil.setScale(totalAmount, 2);
         // set the result of approval
         ccEntry.setResultOfApproval("Processing");
         // check limits

@@ -500,9 +500,9 @@ public class IntraTrnLimitCheckApprovalProcessor
 
         Entitlement toEnt = null, fromEnt = null, bankEnt = null;
         // A transfer skipped on its date reverts a zero amount, since nothing was applied for it.
-        BigDecimal am = new BigDecimal(intraTranInfo.amount).setScale(2, BigDecimal.ROUND_HALF_DOWN);
+        BigDecimal amount = new BigDecimal(intraTranInfo.amount).setScale(2, BigDecimal.ROUND_HALF_DOWN);
         if ("SKIPPEDON".equals(intraTranInfo.status)) {
-        	am = BigDecimal.ZERO;
+        	amount = BigDecimal.ZERO;
         }
         String currency = intraTranInfo.curDef;
 
@@ -511,7 +511,7 @@ public class IntraTrnLimitCheckApprovalProcessor
         if (intraTranInfo.userAssignedAmount == UserAssignedAmount.TO)
         {
             if (!"SKIPPEDON".equals(intraTranInfo.status)) {
-                am = new BigDecimal(intraTranInfo.toAmount).setScale(2, BigDecimal.ROUND_HALF_DOWN);
+                amount = new BigDecimal(intraTranInfo.toAmount).setScale(2, BigDecimal.ROUND_HALF_DOWN);
             }
             currency = intraTranInfo.toAmtCurrency;
         }
@@ -521,7 +521,7 @@ public class IntraTrnLimitCheckApprovalProcessor
         {
             toEnt = getIntraEntitlement(intraTranInfo,"To");
             LimitCheckUtil.checkLimitsDelete(dbh, intraTranInfo, primaryUserId, 
-                submitterId, toEnt, am, smartDate, currency);
+                submitterId, toEnt, amount, smartDate, currency);
     }
         catch(Exception ex)
         {
@@ -538,7 +538,7 @@ public class IntraTrnLimitCheckApprovalProcessor
         {
             fromEnt = getIntraEntitlement(intraTranInfo,"From");
             LimitCheckUtil.checkLimitsDelete(dbh, intraTranInfo, primaryUserId, 
-                submitterId, fromEnt, am, smartDate, currency);
+                submitterId, fromEnt, amount, smartDate, currency);
         }
         catch(Exception ex)
         {
@@ -555,7 +555,7 @@ public class IntraTrnLimitCheckApprovalProcessor
             bankEnt = getIntraEntitlement(intraTranInfo,"");
             LimitCheckUtil.checkLimitsDelete(dbh, intraTranInfo, 
                 primaryUserId, submitterId, 
-                bankEnt, am, smartDate, currency);
+                bankEnt, amount, smartDate, currency);
                 }
                 catch(Exception ex)
                 {
@@ -633,7 +633,7 @@ public class IntraTrnLimitCheckApprovalProcessor
         {        
         final String mName = "IntraTrnLimitCheckApprovalProcessor.getIntraMultiEntitlement: ";
         FFSDebug.log(mName + ":Starts  ....",6);
-        MultiEntitlement me= new MultiEntitlement();
+        MultiEntitlement multiEnt= new MultiEntitlement();
         try
         {     	   
             String operations[] = null;
@@ -677,15 +677,15 @@ public class IntraTrnLimitCheckApprovalProcessor
                 operations = new String[] {"Transfers"};  
                 appendAccountGroups = false;
             }
-            me.setOperations(operations);
-            me.setObjects(objectTypes, objectIDs);
+            multiEnt.setOperations(operations);
+            multiEnt.setObjects(objectTypes, objectIDs);
             EntitlementsAdminService entitlementsAdminService = OSGIUtil.getBean(EntitlementsAdminService.class);
             if (appendAccountGroups)
             {
-                me = entitlementsAdminService.appendAccountGroups(me, 
+                multiEnt = entitlementsAdminService.appendAccountGroups(multiEnt, 
                                                              Integer.parseInt(intraInfo.customerId));
             }
-            return me;
+            return multiEnt;
         }
         catch(Exception e)
         {
