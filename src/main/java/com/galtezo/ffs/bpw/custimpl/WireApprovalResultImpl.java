@@ -136,8 +136,7 @@ public class WireApprovalResultImpl implements WireApprovalResult {
 
         try
         {
-            // The inner null check is redundant given the loop condition. Only empty lines are
-            // skipped, and a line of spaces still goes to the parser.
+            // Only empty lines are skipped; a line of spaces still goes to the parser.
             while ( null != ( wireStrLine = _wireRslt.readLine( ) ) )
             {
                 if ( wireStrLine != null && wireStrLine.length() > 0 ) 
